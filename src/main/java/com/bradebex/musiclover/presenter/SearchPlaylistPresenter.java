@@ -1,0 +1,11 @@
+package com.bradebex.musiclover.presenter;
+
+import com.bradebex.musiclover.view.PlaylistWithOptionView;
+
+/**
+ * refreshData takes the query; the view type is shared with MyPlaylistPresenter.
+ */
+public interface SearchPlaylistPresenter {
+    void refreshData(String string);
+    void setView(PlaylistWithOptionView view);
+}

@@ -1,0 +1,197 @@
+package com.bradebex.musiclover.presenter.impl;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.view.View;
+
+import com.bradebex.musiclover.R;
+import com.bradebex.musiclover.activity.DetailActivity;
+import com.bradebex.musiclover.entity.Track;
+import com.bradebex.musiclover.media.LocalBinder;
+import com.bradebex.musiclover.media.MediaControlEvent;
+import com.bradebex.musiclover.media.MediaPlayEvent;
+import com.bradebex.musiclover.media.MediaPlayerService;
+import com.bradebex.musiclover.media.MediaServiceEvent;
+import com.bradebex.musiclover.presenter.BottomPlayerPresenter;
+import com.bradebex.musiclover.view.BottomPlayerView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Presenter for the bottom player bar. It binds to MediaPlayerService when constructed and turns
+ * button clicks into MediaControlEvents on the default EventBus. Callers must call unbindService
+ * to release the binding.
+ */
+public class SearchPresenterImpl implements BottomPlayerPresenter, View.OnClickListener {
+    private String TAG = getClass().getSimpleName();
+
+    private MediaPlayerService mPlayer;
+    private boolean mServiceBound = false;
+
+    private BottomPlayerView mBottomPlayerView;
+    private Context mContext;
+
+    private ServiceConnection mServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            // Bound to MediaPlayerService, cast the IBinder and get the service instance
+            LocalBinder binder = (LocalBinder) service;
+            mPlayer = binder.getService();
+            mServiceBound = true;
+
+            // The bind can complete before a view is set. In that case nothing is shown until
+            // showPlayingTrack is called.
+            Track track = mPlayer.getCurrentTrack();
+            if (track != null && mBottomPlayerView != null) {
+                mBottomPlayerView.showBottomPlayerInfo(track);
+                mBottomPlayerView.showBottomPlayerState(mPlayer.getState());
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName className) {
+            mServiceBound = false;
+        }
+    };
+
+    public SearchPresenterImpl(Context context){
+        mContext = context;
+        // BIND_AUTO_CREATE starts the service if it is not running. The connection arrives
+        // asynchronously, so mPlayer stays null until onServiceConnected runs.
+        if (!mServiceBound) {
+            mContext.bindService(new Intent(mContext, MediaPlayerService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    @Override
+    public void setBottomPlayerView(BottomPlayerView bottomPlayerView) {
+        mBottomPlayerView = bottomPlayerView;
+        View playerLayout = mBottomPlayerView.getLayoutPlayer();
+        View playerPlayPause = playerLayout.findViewById(R.id.playerPlayPause);
+        View playerNext = playerLayout.findViewById(R.id.playerNext);
+        View playerPrev = playerLayout.findViewById(R.id.playerPrev);
+
+        playerLayout.setOnClickListener(this);
+        playerPlayPause.setOnClickListener(this);
+        playerNext.setOnClickListener(this);
+        playerPrev.setOnClickListener(this);
+    }
+
+    /**
+     * Delivered on the main thread so the view can be updated directly.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMediaPlayEvent(MediaPlayEvent event) {
+        // Assumes a view has been set and the event carries at least one track.
+        if(event.getMode() == 0){
+            Track track = (Track) event.getTracks().get(0);
+            mBottomPlayerView.showBottomPlayerInfo(track);
+            mBottomPlayerView.showBottomPlayerState(1);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMediaMessageEvent(MediaServiceEvent event) {
+        // Maps service actions to view states: 4 shows the track info, 0 shows state 2, 1 shows 0,
+        // 2 shows 3 and 3 shows 1. Other actions are ignored.
+        switch (event.getAction()) {
+            case 4:
+                if(mBottomPlayerView != null){
+                    mBottomPlayerView.showBottomPlayerInfo(event.getTrack());
+                }
+                break;
+
+            case 0:
+                if(mBottomPlayerView != null) {
+                    mBottomPlayerView.showBottomPlayerState(2);
+                }
+                break;
+
+            case 1:
+                if(mBottomPlayerView != null) {
+                    mBottomPlayerView.showBottomPlayerState(0);
+                }
+                break;
+
+            case 2:
+                if(mBottomPlayerView != null) {
+                    mBottomPlayerView.showBottomPlayerState(3);
+                }
+                break;
+
+            case 3:
+                if(mBottomPlayerView != null) {
+                    mBottomPlayerView.showBottomPlayerState(1);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.playerPlayPause:
+                onClickPlayPauseButton();
+                break;
+            case R.id.playerNext:
+                onClickNextButton();
+                break;
+            case R.id.playerPrev:
+                onClickPrevButton();
+                break;
+
+            // Relies on the service having connected, because mPlayer is null before then.
+            case R.id.layoutPlayer:
+                Intent intent = new Intent(mContext, DetailActivity.class);
+                intent.putExtra("INTENT_PARAM_TRACK", mPlayer.getCurrentTrack());
+                mContext.startActivity(intent);
+        }
+    }
+
+    @Override
+    public void showPlayingTrack() {
+        // Does nothing before the service connects or while no track is current.
+        if(mPlayer != null){
+            Track track = mPlayer.getCurrentTrack();
+            if(track != null) {
+                mBottomPlayerView.showBottomPlayerInfo(track);
+                mBottomPlayerView.showBottomPlayerState(mPlayer.getState());
+            }
+        }
+    }
+
+    @Override
+    public void onClickPlayPauseButton() {
+        // Codes 0, 1 and 2 mean play/pause, next and previous. Whoever handles MediaControlEvent
+        // must use the same codes.
+        MediaControlEvent event = new MediaControlEvent(0);
+        EventBus.getDefault().post(event);
+    }
+
+    @Override
+    public void onClickNextButton() {
+        MediaControlEvent event = new MediaControlEvent(1);
+        EventBus.getDefault().post(event);
+    }
+
+    @Override
+    public void onClickPrevButton() {
+        MediaControlEvent event = new MediaControlEvent(2);
+        EventBus.getDefault().post(event);
+    }
+
+    /**
+     * Android throws IllegalArgumentException if this connection is not currently bound, so call
+     * this once for each constructed presenter.
+     */
+    public void unbindService(){
+        mContext.unbindService(mServiceConnection);
+    }
+}

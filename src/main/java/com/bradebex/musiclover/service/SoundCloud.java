@@ -1,0 +1,24 @@
+package com.bradebex.musiclover.service;
+
+import retrofit.RestAdapter;
+
+/**
+ * Holds one Retrofit service for each API host, built once when the class loads. The getters
+ * always return the same instances.
+ */
+public class SoundCloud {
+    private static final RestAdapter REST_ADAPTER = new RestAdapter.Builder()
+            .setEndpoint("https://api.soundcloud.com").build();
+
+    private static final RestAdapter REST_ADAPTER_V2 = new RestAdapter.Builder()
+            .setEndpoint("https://api-v2.soundcloud.com").build();
+
+    private static final SCService SERVICE = REST_ADAPTER.create(SCService.class);
+
+    private static final SCServiceV2 SERVICE_V2 = REST_ADAPTER_V2.create(SCServiceV2.class);
+
+
+    public static SCService getService() {return SERVICE;}
+
+    public static SCServiceV2 getServiceV2() { return SERVICE_V2; }
+}
