@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.bradebex.musiclover.R;
@@ -46,6 +47,12 @@ public class MusicByGenreActivity extends AppCompatActivity {
         // The adapter must be set before setupWithViewPager so the tabs take their titles from it.
         viewPager.setAdapter(new TrackByGenrePagerAdapter(getSupportFragmentManager(), this, genre));
         tabLayout.setupWithViewPager(viewPager);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_filter_music, menu);
+        return true;
     }
 
     @Override

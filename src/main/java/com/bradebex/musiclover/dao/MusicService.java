@@ -159,6 +159,9 @@ public class MusicService {
         }
 
         onlyPlaylist.setPlaylistType(type);
+        if (onlyPlaylist.getDurationSec() < 0) {
+            onlyPlaylist.setDurationSec(0);
+        }
         // Creation time is stored in epoch milliseconds.
         onlyPlaylist.setCreatedAt(System.currentTimeMillis());
         long playlistId = dao.insert(onlyPlaylist);

@@ -1,5 +1,7 @@
 package com.bradebex.musiclover.service;
 
+import com.bradebex.musiclover.util.AppConst;
+
 import retrofit.RestAdapter;
 
 /**
@@ -8,10 +10,10 @@ import retrofit.RestAdapter;
  */
 public class SoundCloud {
     private static final RestAdapter REST_ADAPTER = new RestAdapter.Builder()
-            .setEndpoint("https://api.soundcloud.com").build();
+            .setEndpoint(AppConst.API_URL).build();
 
     private static final RestAdapter REST_ADAPTER_V2 = new RestAdapter.Builder()
-            .setEndpoint("https://api-v2.soundcloud.com").build();
+            .setEndpoint(AppConst.API_V2_URL).build();
 
     private static final SCService SERVICE = REST_ADAPTER.create(SCService.class);
 

@@ -61,8 +61,8 @@ public class AppConst {
     public static final String NOTIFY_DATA_ITEM_ID = "item_id";
 
     public static final String ADMOB_APP_ID = "ca-app-pub-0000000000000000~0000000000";
-    public static final String API_URL = "https://api.soundcloud.com";
-    public static final String API_V2_URL = "https://api-v2.soundcloud.com";
+    public static final String API_URL = System.getProperty("soundcloud.api.url", "https://api.soundcloud.com");
+    public static final String API_V2_URL = System.getProperty("soundcloud.api.v2.url", "https://api-v2.soundcloud.com");
 
     /**
      * Genre identifiers in SoundCloud's "soundcloud:genres:<name>" form; the part after the last
@@ -120,7 +120,7 @@ public class AppConst {
     static final String GENRE_NAME_DRUM_BASS = "Drum & Bass";
     static final String GENRE_NAME_DUBSTEP = "Dubstep";
     static final String GENRE_NAME_ELECTRONIC = "Electronic";
-    static final String GENRE_NAME_FOLK_SINGER_SONGWRITER = "Fold & Singer-Songwriter";
+    static final String GENRE_NAME_FOLK_SINGER_SONGWRITER = "Folk & Singer-Songwriter";
     static final String GENRE_NAME_HOUSE = "House";
     static final String GENRE_NAME_INDIE = "Indie";
     static final String GENRE_NAME_JAZZ_BLUES = "Jazz & Blues";

@@ -57,7 +57,7 @@ public class LuzUtil {
         if (hour > 0) {
             text += hour + ":";
         }
-        if (minute > 0) {
+        if (minute > 0 || hour > 0) {
             if ((hour > 0) && (minute <= 9)) {
                 text += "0" + minute + ":";
             } else {

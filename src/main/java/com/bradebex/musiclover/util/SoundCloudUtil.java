@@ -10,7 +10,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import retrofit.RetrofitError;
 
 public class SoundCloudUtil {
-    private static final String STREAM_URL_PATTERN = "https://api.soundcloud.com/tracks/?/stream";
+    private static final String STREAM_URL_PATTERN = AppConst.API_URL + "/tracks/?/stream";
 
     /**
      * Replaces every "?" in the pattern, which holds one, so "123" gives ".../tracks/123/stream".

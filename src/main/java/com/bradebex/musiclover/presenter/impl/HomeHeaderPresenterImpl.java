@@ -184,9 +184,6 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter, View.OnClic
                         mHotMusicRvAdapter.refreshData(tracks);
 
                         // Hide loading progress
-                        mHomeHeaderView.hideTopLoading();
-                        // Both loading indicators are hidden here, so the top indicator disappears
-                        // once the hot list loads even if the top request is still pending.
                         mHomeHeaderView.hideHotLoading();
 
                         isHotListLoaded = true;

@@ -203,8 +203,7 @@ public class SearchPlaylistPresenterImpl extends RecyclerView.OnScrollListener
     private void saveOnlinePlaylist(Playlist playlist) {
         ScPlaylist scPlaylist = new ScPlaylist();
         scPlaylist.setArtworkURL(playlist.getArtworkURL());
-        // e.g. a duration of 215000 gives 215 seconds.
-        scPlaylist.setDurationSec((int) playlist.getDuration() / 1000);
+        // The duration starts at 0; addTrackToPlaylist adds each track's seconds.
         scPlaylist.setTitle(playlist.getTitle());
         scPlaylist.setCreatedAt(System.currentTimeMillis());
         scPlaylist.setPlaylistType(0);

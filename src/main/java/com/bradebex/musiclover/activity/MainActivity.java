@@ -1,0 +1,138 @@
+package com.bradebex.musiclover.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.bradebex.musiclover.R;
+import com.bradebex.musiclover.adapter.SearchViewPagerAdapter;
+import com.bradebex.musiclover.fragment.FavoriteFragment;
+import com.bradebex.musiclover.fragment.HomeFragment;
+import com.bradebex.musiclover.fragment.LocalMusicFragment;
+import com.bradebex.musiclover.fragment.MyPlaylistFragment;
+import com.bradebex.musiclover.util.AppConst;
+import com.bradebex.musiclover.util.ThemeUtil;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+/**
+ * The start screen: Home, Favorites, My playlists and Local music pages, with search in the
+ * toolbar.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    private HomeFragment mHomeFragment;
+    private SharedPreferences mSharedPref;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        mSharedPref = getSharedPreferences(AppConst.SHARED_PREF_NAME, Context.MODE_PRIVATE);
+        String theme = mSharedPref.getString("THEME_NAME", "VIOLET");
+        setTheme(ThemeUtil.getMainActivityThemeId(theme));
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.fetch(0).addOnCompleteListener(this, new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(@NonNull Task<Void> task) {
+                remoteConfig.activateFetched();
+            }
+        });
+
+        mHomeFragment = new HomeFragment();
+        Bundle homeArgs = new Bundle();
+        homeArgs.putInt(AppConst.INTENT_PARAM_MUSIC_TYPE, AppConst.TYPE_HOT_MUSIC);
+        homeArgs.putString(AppConst.INTENT_PARAM_GENRE, AppConst.GENRE_ALL_MUSIC);
+        mHomeFragment.setArguments(homeArgs);
+
+        SearchViewPagerAdapter adapter = new SearchViewPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(mHomeFragment, getString(R.string.lbl_tab_home));
+        adapter.addFragment(new FavoriteFragment(), getString(R.string.lbl_tab_favorite));
+        adapter.addFragment(new MyPlaylistFragment(), getString(R.string.lbl_tab_my_playlist));
+        adapter.addFragment(new LocalMusicFragment(), getString(R.string.lbl_tab_local_music));
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPagerMain);
+        viewPager.setOffscreenPageLimit(3);
+        viewPager.setAdapter(adapter);
+        ((TabLayout) findViewById(R.id.tabMain)).setupWithViewPager(viewPager);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_filter_music, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menuSearch) {
+            startActivity(new Intent(this, SearchActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mHomeFragment.getView() != null) {
+            mHomeFragment.showPlayingTrack();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mHomeFragment.getView() != null && mHomeFragment.isShowingOptionView()) {
+            mHomeFragment.hideOptionView();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Records the time of this ad check, then opens the screen once the interstitial is closed or
+     * could not be loaded.
+     */
+    public void showAdBeforeActivity(final Intent intent) {
+        mSharedPref.edit().putLong(AppConst.PREF_LAST_CHECK_SHOW_AD, System.currentTimeMillis()).apply();
+        final InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                interstitialAd.show();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                startActivity(intent);
+            }
+
+            @Override
+            public void onAdClosed() {
+                startActivity(intent);
+            }
+        });
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+}

@@ -1,0 +1,6 @@
+package com.bradebex.musiclover.entity;
+
+import java.io.Serializable;
+
+public class MiniTrack implements Serializable {
+}
