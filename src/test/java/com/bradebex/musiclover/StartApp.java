@@ -22,8 +22,7 @@ public class StartApp {
 
     @Test
     public void start() {
-        TestApp.start();
-        TestApp.startPlayer();
+        TestApp.setUp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView top = activity.findViewById(R.id.rvTopMusic);
         final RecyclerView hot = activity.findViewById(R.id.rvHotMusic);

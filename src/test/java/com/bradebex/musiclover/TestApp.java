@@ -6,21 +6,32 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bradebex.musiclover.dao.MusicService;
+import com.bradebex.musiclover.dao.SQLiteManager;
 import com.bradebex.musiclover.media.MediaPlayerService;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.concurrent.Callable;
 
 import soundcloud.stub.SoundCloudStubServer;
 
 /**
  * What the phone and the network give the app under Robolectric: the SoundCloud stand-in (started
- * once for the whole run), the player service that bindService reaches, and waiting for the app's
- * network callbacks on the main looper.
+ * once for the whole run), the player service that bindService reaches, stream lengths for the
+ * MediaPlayer shadow, and waiting for the app's network callbacks on the main looper.
  */
 public final class TestApp {
     public static final String CLIENT_ID = "stub-client-id-0001";
@@ -28,8 +39,33 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** Call before any app class reads AppConst. */
-    public static void start() {
+    /**
+     * Call from @Before, before any app class is used. Each test gets a fresh EventBus and
+     * database singletons (earlier tests' screens hear nothing, and the new database is used),
+     * remote config fetched and activated as the app's start leaves it, and a created
+     * MediaPlayerService that the app's bindService calls reach, as the system does.
+     */
+    public static MediaPlayerService setUp() {
+        startApi();
+        clearStatic(EventBus.class, "defaultInstance");
+        clearStatic(SQLiteManager.class, "instance");
+        clearStatic(MusicService.class, "instance");
+        clearStatic("com.bradebex.musiclover.dao.ScTrackDao", "instance");
+        clearStatic("com.bradebex.musiclover.dao.ScPlaylistDao", "instance");
+        clearStatic("com.bradebex.musiclover.dao.ScPlaylistTrackDao", "instance");
+        clearStatic(FirebaseRemoteConfig.class, "sInstance");
+        FirebaseRemoteConfig.getInstance().fetch(0);
+        FirebaseRemoteConfig.getInstance().activateFetched();
+        ShadowMediaPlayer.setMediaInfoProvider(TestApp::mediaInfo);
+        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MediaPlayerService.class),
+                service.onBind(new Intent()));
+        return service;
+    }
+
+    /** Starts the stand-in once and points AppConst at it (it must run before AppConst loads). */
+    public static void startApi() {
         if (System.getProperty("soundcloud.api.url") != null) {
             return;
         }
@@ -64,22 +100,42 @@ public final class TestApp {
     }
 
     /**
-     * Creates MediaPlayerService and lets the app's bindService calls reach it, as the system
-     * does. Each test starts with a fresh EventBus, so services and screens of earlier tests hear
-     * nothing.
+     * How long a data source lasts: a stream as long as the stand-in's WAV answer says (its data
+     * size at 8000 bytes a second); anything else (a device song) one minute.
      */
-    public static MediaPlayerService startPlayer() {
-        resetEventBus();
-        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MediaPlayerService.class),
-                service.onBind(new Intent()));
-        return service;
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            String location = (String) field.get(source);
+            if (!location.startsWith("http")) {
+                return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(location).openConnection();
+            byte[] header = new byte[44];
+            try (DataInputStream in = new DataInputStream(connection.getInputStream())) {
+                in.readFully(header);
+            } finally {
+                connection.disconnect();
+            }
+            int dataLength = ByteBuffer.wrap(header, 40, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            return new ShadowMediaPlayer.MediaInfo(dataLength / 8, 0);
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    private static void resetEventBus() {
+    private static void clearStatic(String className, String name) {
         try {
-            java.lang.reflect.Field field = EventBus.class.getDeclaredField("defaultInstance");
+            clearStatic(Class.forName(className), name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clearStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         } catch (ReflectiveOperationException e) {

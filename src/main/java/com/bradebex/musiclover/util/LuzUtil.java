@@ -1,6 +1,7 @@
 package com.bradebex.musiclover.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.Window;
@@ -67,6 +68,16 @@ public class LuzUtil {
 
         text += second > 9 ? String.valueOf(second) : "0" + second;
         return text;
+    }
+
+    /**
+     * Offers the track's permalink to the apps that take shared text.
+     */
+    public static void shareTrack(Context context, Track track) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, track.getPermalinkUrl());
+        context.startActivity(Intent.createChooser(intent, track.getTitle()));
     }
 
     /**

@@ -10,7 +10,6 @@ import com.bradebex.musiclover.R;
 import com.bradebex.musiclover.TestApp;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,14 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @BeforeClass
-    public static void startApi() {
-        TestApp.start();
-    }
-
     @Before
-    public void startPlayer() {
-        TestApp.startPlayer();
+    public void setUp() {
+        TestApp.setUp();
     }
 
     @Test
