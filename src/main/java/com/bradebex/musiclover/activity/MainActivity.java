@@ -20,13 +20,20 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.bradebex.musiclover.R;
 import com.bradebex.musiclover.adapter.SearchViewPagerAdapter;
+import com.bradebex.musiclover.entity.Track;
 import com.bradebex.musiclover.fragment.FavoriteFragment;
 import com.bradebex.musiclover.fragment.HomeFragment;
 import com.bradebex.musiclover.fragment.LocalMusicFragment;
 import com.bradebex.musiclover.fragment.MyPlaylistFragment;
+import com.bradebex.musiclover.media.MediaPlayerService;
+import com.bradebex.musiclover.service.SoundCloud;
 import com.bradebex.musiclover.util.AppConst;
+import com.bradebex.musiclover.util.SoundCloudUtil;
 import com.bradebex.musiclover.util.ThemeUtil;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
@@ -71,6 +78,40 @@ public class MainActivity extends AppCompatActivity {
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(adapter);
         ((TabLayout) findViewById(R.id.tabMain)).setupWithViewPager(viewPager);
+
+        playNotifiedTrack(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        playNotifiedTrack(intent);
+    }
+
+    /**
+     * A "hot_track" push notification opens this screen with the track's id: the track is fetched
+     * and MediaPlayerService plays it (mode 2, append and play).
+     */
+    private void playNotifiedTrack(Intent intent) {
+        if (!AppConst.NOTIFY_TYPE_HOT_TRACK.equals(intent.getStringExtra(AppConst.NOTIFY_DATA_TYPE))) {
+            return;
+        }
+        SoundCloud.getService().getTrackFullInfo(
+                FirebaseRemoteConfig.getInstance().getString(AppConst.CONFIG_NEW_CLIENT_ID),
+                intent.getStringExtra(AppConst.NOTIFY_DATA_ITEM_ID), new Callback<Track>() {
+                    @Override
+                    public void success(Track track, Response response) {
+                        Intent playIntent = new Intent(MainActivity.this, MediaPlayerService.class);
+                        playIntent.putExtra("INTENT_PARAM_TRACK", track);
+                        playIntent.putExtra("INTENT_PARAM_PLAY_MODE", 2);
+                        startService(playIntent);
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        SoundCloudUtil.onError(error, MainActivity.this);
+                    }
+                });
     }
 
     @Override
