@@ -67,6 +67,13 @@ public class MusicLoverFirebaseMessagingServiceTest {
         assertEquals("410001", ((Track) start.getSerializableExtra("INTENT_PARAM_TRACK")).getId());
     }
 
+    @Test
+    public void aLaterHotTrackNotificationOpensWithItsOwnTrack() {
+        receive("Listen now", "notify_type", "hot_track", "item_id", "410020", "item_title", "Kestrel Dive");
+        Notification second = receive("Listen now", "notify_type", "hot_track", "item_id", "410001", "item_title", "Other");
+        assertEquals("410001", shadowOf(second.contentIntent).getSavedIntent().getStringExtra("item_id"));
+    }
+
     /** The intent MainActivity starts the player with (bindService's intents are skipped). */
     private static Intent nextPlayIntent() {
         final Intent[] found = new Intent[1];
