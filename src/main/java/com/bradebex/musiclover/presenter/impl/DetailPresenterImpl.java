@@ -164,6 +164,9 @@ public class DetailPresenterImpl implements DetailPresenter, MusicRvAdapter.Musi
             case R.id.viewOption2: /* Add to Playlist */
                 MusicRvAdapter.showAdd2PlaylistDialog(mContext, mPlayer.getCurrentTrack());
                 break;
+            case R.id.viewOption3: /* Share */
+                LuzUtil.shareTrack(mContext, mPlayer.getCurrentTrack());
+                break;
             case R.id.viewOption4: /* Download */
                 Toast.makeText(mContext, R.string.msg_cannot_download, Toast.LENGTH_SHORT).show();
                 break;

@@ -36,6 +36,7 @@ import com.bradebex.musiclover.scentity.ScTrack;
 import com.bradebex.musiclover.service.SCServiceV2;
 import com.bradebex.musiclover.service.SoundCloud;
 import com.bradebex.musiclover.util.AppConfig;
+import com.bradebex.musiclover.util.LuzUtil;
 import com.bradebex.musiclover.util.SoundCloudUtil;
 import com.bradebex.musiclover.view.BottomPlayerView;
 import com.bradebex.musiclover.view.MusicWithOptionView;
@@ -374,10 +375,14 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter, V
     }
 
     private void setOptionViewEventListener(View viewPane) {
+        View viewAddPlaying = viewPane.findViewById(R.id.viewAddPlaying);
         View viewAddFavorite = viewPane.findViewById(R.id.viewAddFavorite);
         View viewAddPlaylist = viewPane.findViewById(R.id.viewAddPlaylist);
         View viewShare = viewPane.findViewById(R.id.viewShare);
 
+        if (viewAddPlaying != null) {
+            viewAddPlaying.setOnClickListener(this);
+        }
         if (viewAddFavorite != null) {
             viewAddFavorite.setOnClickListener(this);
         }
@@ -422,6 +427,10 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter, V
             case R.id.playerPrev:
                 onClickPrevButton();
                 break;
+            case R.id.viewAddPlaying:
+                mMusicWithOptionView.hideOptionView();
+                onAddClick(-1, mOptionTrack);
+                break;
             case R.id.viewAddFavorite:
                 // Hide option view pane
                 mMusicWithOptionView.hideOptionView();
@@ -449,6 +458,7 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter, V
             case R.id.viewShare:
                 // Hide option view pane
                 mMusicWithOptionView.hideOptionView();
+                LuzUtil.shareTrack(mContext, mOptionTrack);
                 break;
         }
     }

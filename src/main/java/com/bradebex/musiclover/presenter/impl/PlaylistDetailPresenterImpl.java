@@ -34,6 +34,7 @@ import com.bradebex.musiclover.presenter.BottomPlayerPresenter;
 import com.bradebex.musiclover.presenter.PlaylistDetailPresenter;
 import com.bradebex.musiclover.scentity.ScTrack;
 import com.bradebex.musiclover.util.AppConfig;
+import com.bradebex.musiclover.util.LuzUtil;
 import com.bradebex.musiclover.view.BottomPlayerView;
 import com.bradebex.musiclover.view.PlaylistDetailView;
 
@@ -356,7 +357,8 @@ public class PlaylistDetailPresenterImpl
 
             /*Option menu*/
             case R.id.viewAddPlaying: {
-                playAllTracksOfPlaylist();
+                mPlaylistDetailView.hideOptionView();
+                onAddClick(-1, mCurrentTrack);
                 break;
             }
             case R.id.viewAddFavorite: {
@@ -386,6 +388,7 @@ public class PlaylistDetailPresenterImpl
             }
             case R.id.viewShare: {
                 mPlaylistDetailView.hideOptionView();
+                LuzUtil.shareTrack(mContext, mCurrentTrack);
                 break;
             }
         }

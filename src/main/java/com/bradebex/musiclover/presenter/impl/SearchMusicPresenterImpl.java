@@ -21,6 +21,7 @@ import com.bradebex.musiclover.scentity.ScTrack;
 import com.bradebex.musiclover.service.SCServiceV2;
 import com.bradebex.musiclover.service.SoundCloud;
 import com.bradebex.musiclover.util.AppConfig;
+import com.bradebex.musiclover.util.LuzUtil;
 import com.bradebex.musiclover.util.SoundCloudUtil;
 import com.bradebex.musiclover.view.MusicWithOptionView;
 
@@ -207,6 +208,10 @@ public class SearchMusicPresenterImpl implements SearchMusicPresenter,
     public void onClick(View v) {
         ScTrack track;
         switch (v.getId()) {
+            case R.id.viewAddPlaying:
+                mMusicWithOptionView.hideOptionView();
+                onAddClick(-1, mOptionTrack);
+                break;
             case R.id.viewAddFavorite:
                 mMusicWithOptionView.hideOptionView();
                 track = ScTrack.fromTrack(mOptionTrack);
@@ -223,7 +228,7 @@ public class SearchMusicPresenterImpl implements SearchMusicPresenter,
                 break;
             case R.id.viewShare:
                 mMusicWithOptionView.hideOptionView();
-                // TODO Share a track
+                LuzUtil.shareTrack(mContext, mOptionTrack);
                 break;
         }
     }
