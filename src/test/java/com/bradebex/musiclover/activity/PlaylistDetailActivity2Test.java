@@ -1,0 +1,105 @@
+package com.bradebex.musiclover.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bradebex.musiclover.R;
+import com.bradebex.musiclover.TestApp;
+import com.bradebex.musiclover.dao.MusicService;
+import com.bradebex.musiclover.dao.SQLiteManager;
+import com.bradebex.musiclover.entity.Playlist;
+import com.bradebex.musiclover.entity.Track;
+import com.bradebex.musiclover.media.MediaPlayerService;
+import com.bradebex.musiclover.scentity.ScPlaylist;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistDetailActivity2Test {
+    private MediaPlayerService mService;
+
+    @Before
+    public void setUp() {
+        mService = TestApp.setUp();
+    }
+
+    /** Late Night Beats; the stand-in gives its last two tracks as ids only. */
+    static PlaylistDetailActivity2 openLateNightBeats() {
+        SearchActivity search = SearchActivityTest.search("kestrel", 6, 2);
+        RecyclerView playlists = search.findViewById(R.id.recyclerView);
+        playlists.getChildAt(0).findViewById(R.id.layoutRow).performClick();
+        Intent intent = shadowOf(search).getNextStartedActivity();
+        PlaylistDetailActivity2 detail = Robolectric.buildActivity(PlaylistDetailActivity2.class, intent)
+                .setup().get();
+        TestApp.waitFor(() -> titles(detail).size() == 5 && !titles(detail).contains(""));
+        return detail;
+    }
+
+    @Test
+    public void showsTheHeaderAndEveryRowAndTheHeaderPlaysThePlaylist() {
+        PlaylistDetailActivity2 detail = openLateNightBeats();
+        assertEquals("Late Night Beats", text(detail, R.id.txtPlaylistName));
+        assertEquals("DJ Kestrel", text(detail, R.id.txtUserNamePlaylist));
+        assertEquals("5 tracks, 17:21", text(detail, R.id.txtPlaylistInfo));
+        assertEquals(Arrays.asList("Late Night Voltage", "Night Shift Anthem", "Kestrel Dive",
+                "Pixel Rain", "Midnight Modem"), titles(detail));
+
+        detail.findViewById(R.id.layoutPlaylistHeader).performClick();
+        TestApp.waitFor(() -> mService.getAllTracks().size() == 5);
+        assertEquals("Late Night Voltage", mService.getCurrentTrack().getTitle());
+
+        // An hour's playlist keeps its zero minutes.
+        Playlist playlist = (Playlist) detail.getIntent().getSerializableExtra("INTENT_PARAM_PLAYLIST");
+        playlist.setDuration(3605000);
+        detail.displayPlaylistCover(playlist);
+        assertEquals("5 tracks, 1:00:05", text(detail, R.id.txtPlaylistInfo));
+    }
+
+    @Test
+    public void savingAFoundPlaylistStoresItWithItsTracksTotalDuration() {
+        SearchActivity search = SearchActivityTest.search("kestrel", 6, 2);
+        RecyclerView playlists = search.findViewById(R.id.recyclerView);
+        playlists.getChildAt(0).findViewById(R.id.layoutMore).performClick();
+        // The playlist tab's own pane (the track tab has one too).
+        ((View) playlists.getParent().getParent()).findViewById(R.id.viewAddPlaylist).performClick();
+        MusicService music = MusicService.getInstance(
+                SQLiteManager.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase());
+        TestApp.waitFor(() -> music.getOnlinePlaylists().size() == 1
+                && music.getOnlinePlaylists().get(0).getTrackIds().size() == 5);
+        ScPlaylist saved = music.getOnlinePlaylists().get(0);
+        assertEquals("Late Night Beats", saved.getTitle());
+        // 287 + 176 + 312 + 45 + 221 s, the last two read from /tracks/{id} as the save runs.
+        assertEquals(1041, saved.getDurationSec());
+    }
+
+    /** The titles of the track rows (ad rows left out). */
+    static List<String> titles(PlaylistDetailActivity2 detail) {
+        RecyclerView rows = detail.findViewById(R.id.rvMusic);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.txtTrackTitle);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    private static String text(PlaylistDetailActivity2 detail, int id) {
+        return ((TextView) detail.findViewById(id)).getText().toString();
+    }
+}
