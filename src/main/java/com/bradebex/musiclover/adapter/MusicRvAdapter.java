@@ -152,11 +152,10 @@ public class MusicRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else {
                     ScPlaylist playlist = new ScPlaylist();
                     playlist.setTitle(title);
-                    // Playlist ids come from createPlaylist. With the name checked above, a value
-                    // of zero or below means a playlist already has that name.
+                    // Playlist ids come from createPlaylist. A value of zero or below means
+                    // nothing was created, so the dialog closes without a message.
                     long pid = musicService.createPlaylist(0, playlist);
                     if (pid <= 0) {
-                        Toast.makeText(context, R.string.msg_playlist_name_existed, Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
                         return;
                     }

@@ -25,10 +25,4 @@ public interface SCService {
      */
     @GET("/tracks/{trackId}/")
     public void getTrackFullInfo(@Query("client_id") String clientId, @Path("trackId") String trackId, Callback<Track> callback);
-
-    /**
-     * The same request answered on the calling thread, which must not be the main one.
-     */
-    @GET("/tracks/{trackId}/")
-    public Track getTrackFullInfo(@Query("client_id") String clientId, @Path("trackId") String trackId);
 }

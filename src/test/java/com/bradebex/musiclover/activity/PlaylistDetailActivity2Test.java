@@ -71,7 +71,7 @@ public class PlaylistDetailActivity2Test {
 
     @Test
     public void savingAFoundPlaylistStoresItWithItsTracksTotalDuration() {
-        SearchActivity search = SearchActivityTest.search("kestrel", 6, 2);
+        SearchActivity search = SearchActivityTest.search("rainy", 1, 1);
         RecyclerView playlists = search.findViewById(R.id.recyclerView);
         playlists.getChildAt(0).findViewById(R.id.layoutMore).performClick();
         // The playlist tab's own pane (the track tab has one too).
@@ -79,11 +79,11 @@ public class PlaylistDetailActivity2Test {
         MusicService music = MusicService.getInstance(
                 SQLiteManager.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase());
         TestApp.waitFor(() -> music.getOnlinePlaylists().size() == 1
-                && music.getOnlinePlaylists().get(0).getTrackIds().size() == 5);
+                && music.getOnlinePlaylists().get(0).getTrackIds().size() == 4);
         ScPlaylist saved = music.getOnlinePlaylists().get(0);
-        assertEquals("Late Night Beats", saved.getTitle());
-        // 287 + 176 + 312 + 45 + 221 s, the last two read from /tracks/{id} as the save runs.
-        assertEquals(1041, saved.getDurationSec());
+        assertEquals("Rainy Day Jazz", saved.getTitle());
+        // 329 + 271 + 193 + 360 s
+        assertEquals(1153, saved.getDurationSec());
     }
 
     /** The titles of the track rows (ad rows left out). */

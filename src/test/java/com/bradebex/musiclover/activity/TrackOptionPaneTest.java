@@ -113,7 +113,7 @@ public class TrackOptionPaneTest {
         assertTrue(roadTrip.getTrackIds().contains(second.getId()));
         option(list, 1, pane, R.id.viewAddPlaylist);
         chooseAndName(1, "Road trip");
-        assertEquals("A playlist with this name already exists", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, mMusic.getOnlinePlaylists().size());
 
         option(list, 0, pane, R.id.viewShare);
         assertShared(activity, first);

@@ -211,12 +211,6 @@ public class SearchPlaylistPresenterImpl extends RecyclerView.OnScrollListener
         // A negative id means the playlist row was not created; no tracks are added then.
         if (id < 0) return;
         for (Track t : playlist.getTracks()) {
-            // A row the search gave as an id only has no duration: it is read from the API
-            // first, so that the playlist's duration counts it.
-            if (t.getDuration() == 0) {
-                t = SoundCloud.getService().getTrackFullInfo(
-                        mRemoteConfig.getString("new_soundcloud_client_id"), t.getId());
-            }
             ScTrack track = new ScTrack();
             track.setTrackType(0);
             track.setArtworkUrl(t.getArtworkURL());
