@@ -142,4 +142,47 @@ public final class TestApp {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The page fragment of that class among the activity's fragments (MainActivity's pages). */
+    public static <T extends android.support.v4.app.Fragment> T page(
+            android.support.v4.app.FragmentActivity activity, Class<T> type) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** A person's pull down on a list at its top: press, drag 400 px down, release; then idle. */
+    public static void pull(android.support.v4.widget.SwipeRefreshLayout layout) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] ys = {10, 60, 410, 410};
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 50, actions[i], 50, ys[i], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // The layout calls its refresh listener from its spinner's onAnimationEnd, which a drawing
+        // pass calls once the spinner has moved in; Robolectric runs the animation but draws nothing.
+        try {
+            java.lang.reflect.Method end = android.view.View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                if (layout.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+                    end.invoke(layout.getChildAt(i));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The on-screen row at that adapter position of a list, once laid out. */
+    public static android.view.View row(android.support.v7.widget.RecyclerView list, int position) {
+        waitFor(() -> list.getLayoutManager().findViewByPosition(position) != null);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
 }

@@ -457,8 +457,19 @@ public class MusicRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return;
 
         mTracks.remove(index);
-        notifyItemRemoved(index);
-        notifyItemRangeChanged(index, mTracks.size() - index);
+        // The row's adapter position counts the ad rows before it (adList is ascending).
+        int position = index;
+        for (int i = 0; i < adList.size() && adList.get(i) <= position; i ++) {
+            position ++;
+        }
+        // The ad rows after it move up with the rest, so the last one still follows a track.
+        for (int i = 0; i < adList.size(); i ++) {
+            if (adList.get(i) > position) {
+                adList.set(i, adList.get(i) - 1);
+            }
+        }
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, mTracks.size() - index);
 
         List<Track> tracks = new ArrayList<>(1);
         tracks.add(track);

@@ -25,6 +25,7 @@ import com.bradebex.musiclover.media.MediaPlayerService;
 import com.bradebex.musiclover.media.MediaServiceEvent;
 import com.bradebex.musiclover.presenter.BottomPlayerPresenter;
 import com.bradebex.musiclover.presenter.FavoritePresenter;
+import com.bradebex.musiclover.util.LuzUtil;
 import com.bradebex.musiclover.view.BottomPlayerView;
 import com.bradebex.musiclover.view.MusicWithOptionView;
 import com.bradebex.musiclover.view.TrackFavoriteView;
@@ -147,6 +148,14 @@ public class FavoritePresenterImpl implements FavoritePresenter, BottomPlayerPre
                     musicRvAdapter.removeData(mOptionTrack);
                     mOptionTrack = null;
                 }
+                break;
+            case R.id.viewAddPlaylist:
+                musicWithOptionView.hideOptionView();
+                MusicRvAdapter.showAdd2PlaylistDialog(mContext, mOptionTrack);
+                break;
+            case R.id.viewShare:
+                musicWithOptionView.hideOptionView();
+                LuzUtil.shareTrack(mContext, mOptionTrack);
                 break;
             // The player layout gets this listener in setBottomPlayerView; a tap opens the current
             // track in DetailActivity.
