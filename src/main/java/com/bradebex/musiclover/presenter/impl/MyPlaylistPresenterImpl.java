@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
@@ -31,7 +32,8 @@ import java.util.Vector;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class MyPlaylistPresenterImpl implements MyPlaylistPresenter, PlaylistRvAdapter.OnPlaylistRowListener, View.OnClickListener {
+public class MyPlaylistPresenterImpl implements MyPlaylistPresenter, PlaylistRvAdapter.OnPlaylistRowListener, View.OnClickListener,
+        SwipeRefreshLayout.OnRefreshListener {
 
     private Context mContext;
     private MusicService musicService;
@@ -52,6 +54,11 @@ public class MyPlaylistPresenterImpl implements MyPlaylistPresenter, PlaylistRvA
         // Runs on the shared pool rather than the serial default of execute(), so it does not wait
         // behind other queued AsyncTasks.
         new LoadMyPlaylistAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void onRefresh() {
+        loadMyPlaylist();
     }
 
     @Override
@@ -170,6 +177,7 @@ public class MyPlaylistPresenterImpl implements MyPlaylistPresenter, PlaylistRvA
         layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         playlistWithOptionView.getRvPlaylist().setLayoutManager(layoutManager);
         playlistWithOptionView.getRvPlaylist().setAdapter(playlistRvAdapter);
+        playlistWithOptionView.getSwipeRefreshLayout().setOnRefreshListener(this);
 
         // Only the labels and icons change here, and the view ids stay the same, which is what
         // onClick switches on.
@@ -229,6 +237,7 @@ public class MyPlaylistPresenterImpl implements MyPlaylistPresenter, PlaylistRvA
         protected void onPostExecute(List<Playlist> localPlaylists) {
             // Runs on the main thread, where the adapter may be changed.
             playlistRvAdapter.refreshData(localPlaylists, true);
+            playlistWithOptionView.hideProgress();
         }
     }
 }
