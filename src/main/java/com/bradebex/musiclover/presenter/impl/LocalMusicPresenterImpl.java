@@ -54,6 +54,7 @@ public class LocalMusicPresenterImpl implements LocalMusicPresenter, View.OnClic
     private MusicRvAdapter musicRvAdapter;
     private LinearLayoutManager layoutManager;
     private BottomPlayerView bottomPlayerView;
+    private LocalMusicView localMusicView;
     private MediaPlayerService mPlayer;
 
     private Context mContext;
@@ -220,6 +221,7 @@ public class LocalMusicPresenterImpl implements LocalMusicPresenter, View.OnClic
                 new LoadLocalMusicAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 Toast.makeText(mContext, R.string.msg_no_permission, Toast.LENGTH_LONG).show();
+                localMusicView.getSwipeRefreshLayout().setRefreshing(false);
             }
         }
     }
@@ -254,6 +256,7 @@ public class LocalMusicPresenterImpl implements LocalMusicPresenter, View.OnClic
 
     @Override
     public void setLocalMusicView(@NonNull LocalMusicView localMusicView) {
+        this.localMusicView = localMusicView;
         // A new vertical layout manager is created on each call, but the same adapter instance is
         // reused.
         layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
@@ -290,6 +293,7 @@ public class LocalMusicPresenterImpl implements LocalMusicPresenter, View.OnClic
         protected void onPostExecute(List<Track> list) {
             // Runs on the main thread, so the adapter can be updated here.
             musicRvAdapter.refreshData(list, true);
+            localMusicView.getSwipeRefreshLayout().setRefreshing(false);
         }
     }
 
