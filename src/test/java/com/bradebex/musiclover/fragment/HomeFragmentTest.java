@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -60,11 +59,7 @@ public class HomeFragmentTest {
         topSpinner.setVisibility(View.VISIBLE);
         hotSpinner.setVisibility(View.VISIBLE);
         HomeHeaderPresenterImpl presenter = new HomeHeaderPresenterImpl(mActivity, mActivity);
-        for (Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomeFragment) {
-                presenter.setHomeHeaderView((HomeFragment) fragment);
-            }
-        }
+        presenter.setHomeHeaderView(TestApp.page(mActivity, HomeFragment.class));
         presenter.initHotList();
         TestApp.waitFor(() -> hotSpinner.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, topSpinner.getVisibility());
