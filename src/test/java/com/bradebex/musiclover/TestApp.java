@@ -8,8 +8,10 @@ import android.os.Looper;
 
 import com.bradebex.musiclover.dao.MusicService;
 import com.bradebex.musiclover.dao.SQLiteManager;
+import com.bradebex.musiclover.entity.Track;
 import com.bradebex.musiclover.media.MediaPlayerService;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -19,6 +21,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -141,5 +145,32 @@ public final class TestApp {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A track as the stand-in's /tracks/{id}/ answers the app. */
+    public static Track track(String id) {
+        try (Reader in = new InputStreamReader(new URL(System.getProperty("soundcloud.api.url")
+                + "/tracks/" + id + "/?client_id=" + CLIENT_ID).openStream(), "UTF-8")) {
+            return new Gson().fromJson(in, Track.class);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Lets every stream take 100 ms of the main looper's clock to prepare, as a network stream
+     * does (the app's buffering events then land before the start); advance the clock to play.
+     */
+    public static void streamsTakeTimeToPrepare() {
+        ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new ShadowMediaPlayer.MediaInfo(mediaInfo(source).duration, 100));
+    }
+
+    /** Like waitFor, but moving the main looper's clock 50 ms on each round. */
+    public static void playFor(Callable<Boolean> condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return condition.call();
+        });
     }
 }

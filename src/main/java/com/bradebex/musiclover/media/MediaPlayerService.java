@@ -351,7 +351,7 @@ public class MediaPlayerService extends Service implements
             case 0: // play / pause toggle
                 switch (mState) {
                     case STATE_STOP:
-                        playMedia();
+                        playNextTrack(mCurrentTrackIndex);
                         break;
                     case STATE_PLAYING:
                         pauseMedia();
@@ -415,10 +415,12 @@ public class MediaPlayerService extends Service implements
                 stopMedia(true, !serviceEvent.isCloseFromNotification());
                 break;
             case 3: // play the track with the given id
-                // Matches on getId only, for local tracks as well. An unknown id changes nothing.
+                // Matches online tracks on getId and local tracks on getLocalId. An unknown id
+                // changes nothing.
                 if (mTracks.size() > 0) {
                     for (int i = 0; i < mTracks.size(); i++) {
-                        if (mTracks.get(i).getId().equals(serviceEvent.getTrackId())) {
+                        Track track = mTracks.get(i);
+                        if ((track.getTrackType() == 1 ? track.getLocalId() : track.getId()).equals(serviceEvent.getTrackId())) {
                             mCurrentTrackIndex = i;
                             newTrack = mTracks.get(mCurrentTrackIndex);
 
@@ -529,6 +531,7 @@ public class MediaPlayerService extends Service implements
         // prepareAsync returns at once, and onPrepared later starts playback. mCurrentTrackIndex
         // must already point at the track being prepared.
         try {
+            mMediaPlayer.reset();
             mMediaPlayer.setDataSource(mediaUrl);
             mMediaPlayer.prepareAsync();
             mState = STATE_BUFFERING;
@@ -540,7 +543,7 @@ public class MediaPlayerService extends Service implements
             mState = STATE_STOP;
             stopSelf();
             MediaServiceEvent serviceEvent = new MediaServiceEvent();
-            serviceEvent.setAction(MediaServiceEvent.ACTION_BUFFER);
+            serviceEvent.setAction(MediaServiceEvent.ACTION_STOP);
             EventBus.getDefault().post(serviceEvent);
             showNotification(mTracks.get(mCurrentTrackIndex));
             Log.d(TAG, String.valueOf(e.getMessage()));
@@ -555,6 +558,7 @@ public class MediaPlayerService extends Service implements
             // Gives EXTERNAL_CONTENT_URI with localId appended as the last path segment.
             Uri trackUri = Uri.withAppendedPath(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, localId);
+            mMediaPlayer.reset();
             mMediaPlayer.setDataSource(this, trackUri);
             mMediaPlayer.prepareAsync();
             mState = STATE_BUFFERING;
@@ -566,7 +570,7 @@ public class MediaPlayerService extends Service implements
             mState = STATE_STOP;
             stopSelf();
             MediaServiceEvent serviceEvent = new MediaServiceEvent();
-            serviceEvent.setAction(MediaServiceEvent.ACTION_BUFFER);
+            serviceEvent.setAction(MediaServiceEvent.ACTION_STOP);
             EventBus.getDefault().post(serviceEvent);
             showNotification(mTracks.get(mCurrentTrackIndex));
             Log.d(TAG, String.valueOf(e.getMessage()));

@@ -243,11 +243,11 @@ public class DetailPresenterImpl implements DetailPresenter, MusicRvAdapter.Musi
     @Override
     public void onRowClick(int position, Track track) {
         // Tapping the track that is already current does nothing, so playback does not restart.
-        if (mPlayer!=null && mPlayer.getCurrentTrack()!=null && track.getId().equals(mPlayer.getCurrentTrack().getId()))
+        if (mPlayer!=null && mPlayer.getCurrentTrack()!=null && track.equals(mPlayer.getCurrentTrack()))
             return;
 
         MediaControlEvent event = new MediaControlEvent(3);
-        event.setTrackId(track.getId());
+        event.setTrackId(track.getTrackType() == 1 ? track.getLocalId() : track.getId());
         EventBus.getDefault().post(event);
 
         // The row highlight and track info update immediately instead of waiting for the
