@@ -1,11 +1,14 @@
 package com.bradebex.musiclover.activity;
 
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -24,8 +27,15 @@ import com.bradebex.musiclover.fragment.FavoriteFragment;
 import com.bradebex.musiclover.fragment.HomeFragment;
 import com.bradebex.musiclover.fragment.LocalMusicFragment;
 import com.bradebex.musiclover.fragment.MyPlaylistFragment;
+import com.bradebex.musiclover.media.MediaControlEvent;
+import com.bradebex.musiclover.media.MediaPlayerService;
+import com.bradebex.musiclover.media.NotificationEvent;
 import com.bradebex.musiclover.util.AppConst;
 import com.bradebex.musiclover.util.ThemeUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -37,6 +47,7 @@ public class MainActivity extends AppCompatActivity {
 
     private HomeFragment mHomeFragment;
     private SharedPreferences mSharedPref;
+    private NotificationManager mNotificationManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +82,52 @@ public class MainActivity extends AppCompatActivity {
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(adapter);
         ((TabLayout) findViewById(R.id.tabMain)).setupWithViewPager(viewPager);
+
+        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * Mode 0 shows or updates the playback notification; mode 1 (closed from the notification)
+     * cancels it and stops playback.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNotificationEvent(NotificationEvent event) {
+        if (event.getMode() == 1) {
+            mNotificationManager.cancel(MediaPlayerService.NOTIFICATION_ID);
+            MediaControlEvent closeEvent = new MediaControlEvent(MediaControlEvent.ACTION_CLOSE);
+            closeEvent.setCloseFromNotification(true);
+            EventBus.getDefault().post(closeEvent);
+            return;
+        }
+        if (event.getTrack() == null)
+            return;
+
+        boolean isPlaying = event.getState() == MediaPlayerService.STATE_PLAYING;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_music)
+                .setContentTitle(event.getTrack().getTitle())
+                .setContentText(event.getTrack().getMiniUser() != null
+                        ? event.getTrack().getMiniUser().getUserName() : "")
+                .setContentIntent(PendingIntent.getActivity(this, 0,
+                        new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT))
+                .addAction(android.R.drawable.ic_media_previous, getString(R.string.lbl_previous), playerIntent("2"))
+                .addAction(isPlaying ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play,
+                        getString(isPlaying ? R.string.lbl_pause : R.string.lbl_play), playerIntent("0"))
+                .addAction(android.R.drawable.ic_media_next, getString(R.string.lbl_next), playerIntent("1"))
+                .addAction(android.R.drawable.ic_menu_close_clear_cancel, getString(R.string.lbl_close), playerIntent("6"));
+        mNotificationManager.notify(MediaPlayerService.NOTIFICATION_ID, builder.build());
+    }
+
+    private PendingIntent playerIntent(String action) {
+        Intent intent = new Intent(this, MediaPlayerService.PlayerReceiver.class).setAction(action);
+        return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
