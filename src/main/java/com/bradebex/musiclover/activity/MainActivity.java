@@ -106,9 +106,6 @@ public class MainActivity extends AppCompatActivity {
             EventBus.getDefault().post(closeEvent);
             return;
         }
-        if (event.getTrack() == null)
-            return;
-
         boolean isPlaying = event.getState() == MediaPlayerService.STATE_PLAYING;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_music)

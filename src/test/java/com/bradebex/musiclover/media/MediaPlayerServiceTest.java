@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -83,9 +84,9 @@ public class MediaPlayerServiceTest {
     }
 
     @Test
-    public void playsTheTopListAndStepsWithTheMiniPlayerFollowing() throws Exception {
-        TestApp.waitFor(() -> ((android.support.v7.widget.RecyclerView) mHome.findViewById(R.id.rvTopMusic))
-                .getAdapter().getItemCount() > 1);
+    public void playsTheTopListAndStepsWithTheMiniPlayerFollowing() {
+        RecyclerView top = mHome.findViewById(R.id.rvTopMusic);
+        TestApp.waitFor(() -> top.getAdapter().getItemCount() > 1);
         click(R.id.viewTopMusic);
         TestApp.waitFor(() -> mService.getAllTracks().size() > 1);
         List<Track> queue = mService.getAllTracks();
