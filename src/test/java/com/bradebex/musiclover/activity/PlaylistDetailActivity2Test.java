@@ -15,7 +15,6 @@ import com.bradebex.musiclover.dao.SQLiteManager;
 import com.bradebex.musiclover.entity.Playlist;
 import com.bradebex.musiclover.entity.Track;
 import com.bradebex.musiclover.media.MediaPlayerService;
-import com.bradebex.musiclover.scentity.ScPlaylist;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,11 +78,10 @@ public class PlaylistDetailActivity2Test {
         MusicService music = MusicService.getInstance(
                 SQLiteManager.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase());
         TestApp.waitFor(() -> music.getOnlinePlaylists().size() == 1
-                && music.getOnlinePlaylists().get(0).getTrackIds().size() == 4);
-        ScPlaylist saved = music.getOnlinePlaylists().get(0);
-        assertEquals("Rainy Day Jazz", saved.getTitle());
-        // 329 + 271 + 193 + 360 s
-        assertEquals(1153, saved.getDurationSec());
+                && music.getOnlinePlaylists().get(0).getTrackIds().size() == 4
+                // 329 + 271 + 193 + 360 s, once the last track's seconds are added
+                && music.getOnlinePlaylists().get(0).getDurationSec() == 1153);
+        assertEquals("Rainy Day Jazz", music.getOnlinePlaylists().get(0).getTitle());
     }
 
     /** The titles of the track rows (ad rows left out). */
