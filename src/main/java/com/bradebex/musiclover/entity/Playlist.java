@@ -21,6 +21,7 @@ public class Playlist implements Serializable {
      */
     @SerializedName("tracks") private Vector<Track> tracks;
     @SerializedName("duration") private long duration;
+    @SerializedName("permalink_url") private String permalinkUrl;
 
     /**
      * Not annotated, so Gson fills these only from keys named playlistType and localId. Otherwise
@@ -75,6 +76,10 @@ public class Playlist implements Serializable {
 
     public void setTracks(Vector<Track> tracks) {
         this.tracks = tracks;
+    }
+
+    public String getPermalinkUrl() {
+        return permalinkUrl;
     }
 
     public long getDuration() {

@@ -74,10 +74,17 @@ public class LuzUtil {
      * Offers the track's permalink to the apps that take shared text.
      */
     public static void shareTrack(Context context, Track track) {
+        share(context, track.getTitle(), track.getPermalinkUrl());
+    }
+
+    /**
+     * Offers a link to the apps that take shared text, under the given chooser title.
+     */
+    public static void share(Context context, String title, String link) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, track.getPermalinkUrl());
-        context.startActivity(Intent.createChooser(intent, track.getTitle()));
+        intent.putExtra(Intent.EXTRA_TEXT, link);
+        context.startActivity(Intent.createChooser(intent, title));
     }
 
     /**

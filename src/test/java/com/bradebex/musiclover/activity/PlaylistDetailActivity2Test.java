@@ -69,19 +69,27 @@ public class PlaylistDetailActivity2Test {
     }
 
     @Test
-    public void savingAFoundPlaylistStoresItWithItsTracksTotalDuration() {
-        SearchActivity search = SearchActivityTest.search("rainy", 1, 1);
+    public void aFoundPlaylistIsSavedWithItsWholeDurationAndShared() {
+        SearchActivity search = SearchActivityTest.search("kestrel", 6, 2);
         RecyclerView playlists = search.findViewById(R.id.recyclerView);
-        playlists.getChildAt(0).findViewById(R.id.layoutMore).performClick();
         // The playlist tab's own pane (the track tab has one too).
-        ((View) playlists.getParent().getParent()).findViewById(R.id.viewAddPlaylist).performClick();
+        View pane = (View) playlists.getParent().getParent();
+        playlists.getChildAt(0).findViewById(R.id.layoutMore).performClick();
+        pane.findViewById(R.id.viewAddPlaylist).performClick();
         MusicService music = MusicService.getInstance(
                 SQLiteManager.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase());
         TestApp.waitFor(() -> music.getOnlinePlaylists().size() == 1
-                && music.getOnlinePlaylists().get(0).getTrackIds().size() == 4
-                // 329 + 271 + 193 + 360 s, once the last track's seconds are added
-                && music.getOnlinePlaylists().get(0).getDurationSec() == 1153);
-        assertEquals("Rainy Day Jazz", music.getOnlinePlaylists().get(0).getTitle());
+                && music.getOnlinePlaylists().get(0).getTrackIds().size() == 5);
+        assertEquals("Late Night Beats", music.getOnlinePlaylists().get(0).getTitle());
+        // 17:21, the two id-only rows included, each track counted once
+        assertEquals(1041, music.getOnlinePlaylists().get(0).getDurationSec());
+
+        playlists.getChildAt(0).findViewById(R.id.layoutMore).performClick();
+        pane.findViewById(R.id.viewShare).performClick();
+        Intent chooser = shadowOf(search).getNextStartedActivity();
+        assertEquals("Late Night Beats", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals("https://soundcloud.example/dj-kestrel/sets/late-night-beats",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** The titles of the track rows (ad rows left out). */

@@ -26,6 +26,7 @@ import com.bradebex.musiclover.scentity.ScTrack;
 import com.bradebex.musiclover.service.SCServiceV2;
 import com.bradebex.musiclover.service.SoundCloud;
 import com.bradebex.musiclover.util.AppConfig;
+import com.bradebex.musiclover.util.LuzUtil;
 import com.bradebex.musiclover.util.SoundCloudUtil;
 import com.bradebex.musiclover.view.PlaylistWithOptionView;
 
@@ -203,7 +204,9 @@ public class SearchPlaylistPresenterImpl extends RecyclerView.OnScrollListener
     private void saveOnlinePlaylist(Playlist playlist) {
         ScPlaylist scPlaylist = new ScPlaylist();
         scPlaylist.setArtworkURL(playlist.getArtworkURL());
-        // The duration starts at 0; addTrackToPlaylist adds each track's seconds.
+        // e.g. a duration of 215000 gives 215 seconds. The tracks below carry no duration, so
+        // addTrackToPlaylist does not count them again (id-only rows have none anyway).
+        scPlaylist.setDurationSec((int) playlist.getDuration() / 1000);
         scPlaylist.setTitle(playlist.getTitle());
         scPlaylist.setCreatedAt(System.currentTimeMillis());
         scPlaylist.setPlaylistType(0);
@@ -219,7 +222,6 @@ public class SearchPlaylistPresenterImpl extends RecyclerView.OnScrollListener
             track.setUserId(t.getMiniUser() == null ? "" : t.getMiniUser().getId());
             track.setTitle(t.getTitle());
             track.setTrackId(t.getId());
-            track.setDuration(t.getDuration());
             musicService.addTrackToPlaylist(id, track);
         }
     }
@@ -279,7 +281,7 @@ public class SearchPlaylistPresenterImpl extends RecyclerView.OnScrollListener
                 break;
             case R.id.viewShare:
                 mPlaylistWithOptionView.hideOptionView();
-                // TODO Share a playlist
+                LuzUtil.share(mContext, mOptionPlaylist.getTitle(), mOptionPlaylist.getPermalinkUrl());
                 break;
         }
     }
