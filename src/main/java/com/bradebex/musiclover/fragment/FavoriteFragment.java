@@ -108,6 +108,15 @@ public class FavoriteFragment extends Fragment implements MusicWithOptionView, B
     }
 
     @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Selecting the tab reloads the list, so favorites added on other pages show.
+        if (isVisibleToUser && favoritePresenter != null) {
+            favoritePresenter.loadFavoriteTracks();
+        }
+    }
+
+    @Override
     public void showOptionView(Track track) {
         // A missing or empty artwork URL falls back to the bundled music drawable.
         if(!LuzUtil.isNullOrEmpty(track.getArtworkURL())){

@@ -83,6 +83,15 @@ public class MyPlaylistFragment extends Fragment implements PlaylistWithOptionVi
         return view;
     }
     @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Selecting the tab reloads the list, so playlists saved on other pages show.
+        if (isVisibleToUser && isCreated) {
+            myPlaylistPresenter.loadMyPlaylist();
+        }
+    }
+
+    @Override
     public void showOptionView(Playlist item) {
         if (!LuzUtil.isNullOrEmpty(item.getArtworkURL())) {
             Glide.with(getContext()).load(item.getArtworkURL()).apply(RequestOptions.fitCenterTransform()).into(mImgAvatar);

@@ -9,6 +9,7 @@ import com.bradebex.musiclover.view.TrackFavoriteView;
  */
 public interface FavoritePresenter {
     void setTrackFavoriteView(TrackFavoriteView trackFavoriteView);
+    void loadFavoriteTracks();
     void setMusicWithOptionView(MusicWithOptionView playlistWithOptionView);
     void setBottomPlayerView(BottomPlayerView bottomPlayerView);
 }

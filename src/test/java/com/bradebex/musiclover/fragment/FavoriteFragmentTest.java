@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -56,8 +57,8 @@ public class FavoriteFragmentTest {
         TestApp.page(first, HomeFragment.class).getView().findViewById(R.id.viewAddFavorite).performClick();
         assertEquals("Added to favorites", ShadowToast.getTextOfLatestToast());
 
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View favorites = TestApp.page(again, FavoriteFragment.class).getView();
+        ((TabLayout) first.findViewById(R.id.tabMain)).getTabAt(1).select();
+        View favorites = TestApp.page(first, FavoriteFragment.class).getView();
         RecyclerView list = favorites.findViewById(R.id.rvFavoriteTrack);
         View row = TestApp.row(list, 0);
         assertEquals(title, title(row));
@@ -92,10 +93,14 @@ public class FavoriteFragmentTest {
 
         row.findViewById(R.id.layoutMore).performClick();
         favorites.findViewById(R.id.viewShare).performClick();
+        TestApp.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Broken Compass", chooser.getStringExtra(Intent.EXTRA_TITLE));
-        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        // The stored favorite has no permalink; the share reads it from the API.
+        assertEquals(TestApp.track("410001").getPermalinkUrl(), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

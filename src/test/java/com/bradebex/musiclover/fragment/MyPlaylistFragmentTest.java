@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -48,7 +49,7 @@ public class MyPlaylistFragmentTest {
     }
 
     @Test
-    public void aNewPlaylistShowsAfterAPullOpensIsRenamedPlaysLosesATrackAndIsDeleted() {
+    public void aNewPlaylistShowsOnTheTabOpensIsRenamedPlaysLosesATrackAndIsDeleted() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView home = activity.findViewById(R.id.rvHome);
         TestApp.row(home, 0).findViewById(R.id.layoutMore).performClick();
@@ -62,9 +63,10 @@ public class MyPlaylistFragmentTest {
         View page = TestApp.page(activity, MyPlaylistFragment.class).getView();
         RecyclerView lists = page.findViewById(R.id.recyclerView);
         SwipeRefreshLayout swipe = page.findViewById(R.id.swMusic);
-        assertEquals(0, lists.getAdapter().getItemCount());
+        ((TabLayout) activity.findViewById(R.id.tabMain)).getTabAt(2).select();
+        TestApp.waitFor(() -> lists.getAdapter().getItemCount() == 1);
         TestApp.pull(swipe);
-        TestApp.waitFor(() -> lists.getAdapter().getItemCount() == 1 && !swipe.isRefreshing());
+        TestApp.waitFor(() -> !swipe.isRefreshing());
         View row = TestApp.row(lists, 0);
         assertEquals("Road trip", text(row, R.id.txtPlaylistName));
         assertEquals("1 track", text(row, R.id.txtTrackCount));
@@ -83,6 +85,8 @@ public class MyPlaylistFragmentTest {
         page.findViewById(R.id.viewAddPlaying).performClick();
         TestApp.waitFor(() -> mService.getState() == MediaPlayerService.STATE_PLAYING);
         assertEquals(track.getId(), mService.getCurrentTrack().getId());
+        assertEquals(track.getTitle(), text(TestApp.page(activity, HomeFragment.class).getView(),
+                R.id.txtPlayerTrackTitle));
 
         TestApp.row(lists, 0).findViewById(R.id.layoutRow).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();

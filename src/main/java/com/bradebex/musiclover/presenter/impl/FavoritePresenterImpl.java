@@ -25,10 +25,14 @@ import com.bradebex.musiclover.media.MediaPlayerService;
 import com.bradebex.musiclover.media.MediaServiceEvent;
 import com.bradebex.musiclover.presenter.BottomPlayerPresenter;
 import com.bradebex.musiclover.presenter.FavoritePresenter;
+import com.bradebex.musiclover.service.SoundCloud;
+import com.bradebex.musiclover.util.AppConst;
 import com.bradebex.musiclover.util.LuzUtil;
+import com.bradebex.musiclover.util.SoundCloudUtil;
 import com.bradebex.musiclover.view.BottomPlayerView;
 import com.bradebex.musiclover.view.MusicWithOptionView;
 import com.bradebex.musiclover.view.TrackFavoriteView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +40,10 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * Presenter for the favorites screen. It also drives the bottom player, handles row events from
@@ -107,7 +115,11 @@ public class FavoritePresenterImpl implements FavoritePresenter, BottomPlayerPre
         musicRvAdapter.setFavorite(true);
         this.trackFavoriteView.initRvTrackFavorite(musicRvAdapter, layoutManager);
         musicRvAdapter.setRowListener(this);
+        loadFavoriteTracks();
+    }
 
+    @Override
+    public void loadFavoriteTracks() {
         // The thread pool executor runs this load in parallel rather than queuing it behind other
         // AsyncTasks on the default serial executor.
         new LoadTrackAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -155,7 +167,7 @@ public class FavoritePresenterImpl implements FavoritePresenter, BottomPlayerPre
                 break;
             case R.id.viewShare:
                 musicWithOptionView.hideOptionView();
-                LuzUtil.shareTrack(mContext, mOptionTrack);
+                shareTrack(mOptionTrack);
                 break;
             // The player layout gets this listener in setBottomPlayerView; a tap opens the current
             // track in DetailActivity.
@@ -249,6 +261,31 @@ public class FavoritePresenterImpl implements FavoritePresenter, BottomPlayerPre
             default:
                 break;
         }
+    }
+
+    /**
+     * Tracks read back from the database have no permalink, so it is read from /tracks/{id}
+     * first, as MusicRvAdapter fills id-only rows.
+     */
+    private void shareTrack(final Track track) {
+        if (!LuzUtil.isNullOrEmpty(track.getPermalinkUrl())) {
+            LuzUtil.shareTrack(mContext, track);
+            return;
+        }
+        SoundCloud.getService().getTrackFullInfo(
+                FirebaseRemoteConfig.getInstance().getString(AppConst.CONFIG_NEW_CLIENT_ID),
+                track.getId(), new Callback<Track>() {
+                    @Override
+                    public void success(Track trackDetail, Response response) {
+                        track.setPermalinkUrl(trackDetail.getPermalinkUrl());
+                        LuzUtil.shareTrack(mContext, track);
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        SoundCloudUtil.onError(error, mActivity);
+                    }
+                });
     }
 
     private void addFirstPlaying(Track track) {

@@ -1,5 +1,6 @@
 package com.bradebex.musiclover.presenter.impl;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,14 +24,22 @@ import com.bradebex.musiclover.entity.Track;
 import com.bradebex.musiclover.media.MediaPlayEvent;
 import com.bradebex.musiclover.presenter.MyPlaylistPresenter;
 import com.bradebex.musiclover.scentity.ScPlaylist;
+import com.bradebex.musiclover.service.SoundCloud;
+import com.bradebex.musiclover.util.AppConst;
 import com.bradebex.musiclover.util.LuzUtil;
+import com.bradebex.musiclover.util.SoundCloudUtil;
 import com.bradebex.musiclover.view.PlaylistWithOptionView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
 import org.greenrobot.eventbus.EventBus;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 public class MyPlaylistPresenterImpl implements MyPlaylistPresenter, PlaylistRvAdapter.OnPlaylistRowListener, View.OnClickListener,
         SwipeRefreshLayout.OnRefreshListener {
@@ -99,10 +108,43 @@ public class MyPlaylistPresenterImpl implements MyPlaylistPresenter, PlaylistRvA
         }
     }
 
+    /**
+     * The loader's tracks hold only ids, so each is filled from /tracks/{id} first, as
+     * MusicRvAdapter fills its rows; the list is queued once every answer is in, and the players
+     * show each track's title and user.
+     */
     private void playAllTracksOfPlaylist(final Playlist playlist) {
-        // The tracks built by the loader hold only ids.
-        MediaPlayEvent event = new MediaPlayEvent(0, playlist.getTracks());
-        EventBus.getDefault().post(event);
+        final int[] waiting = {playlist.getTracks().size() + 1};
+        for (final Track track : playlist.getTracks()) {
+            SoundCloud.getService().getTrackFullInfo(
+                    FirebaseRemoteConfig.getInstance().getString(AppConst.CONFIG_NEW_CLIENT_ID),
+                    track.getId(), new Callback<Track>() {
+                        @Override
+                        public void success(Track trackDetail, Response response) {
+                            track.setArtworkURL(trackDetail.getArtworkURL());
+                            track.setDuration(trackDetail.getDuration());
+                            track.setMiniUser(trackDetail.getMiniUser());
+                            track.setPermalinkUrl(trackDetail.getPermalinkUrl());
+                            track.setTitle(trackDetail.getTitle());
+                            track.setPlaybackCount(trackDetail.getPlaybackCount());
+                            queueWhenFilled(playlist, waiting);
+                        }
+
+                        @Override
+                        public void failure(RetrofitError error) {
+                            track.setTitle(mContext.getResources().getString(R.string.lbl_track_not_available));
+                            SoundCloudUtil.onError(error, (Activity) mContext);
+                            queueWhenFilled(playlist, waiting);
+                        }
+                    });
+        }
+        queueWhenFilled(playlist, waiting);
+    }
+
+    private void queueWhenFilled(Playlist playlist, int[] waiting) {
+        if (--waiting[0] == 0) {
+            EventBus.getDefault().post(new MediaPlayEvent(0, playlist.getTracks()));
+        }
     }
 
     private void showRenamePlaylist(final Playlist playlist) {
