@@ -93,7 +93,10 @@ public class FavoriteFragmentTest {
 
         row.findViewById(R.id.layoutMore).performClick();
         favorites.findViewById(R.id.viewShare).performClick();
-        TestApp.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        // The latest started activity: the Local music page's permission request until the
+        // share's network answer brings the chooser.
+        TestApp.waitFor(() -> Intent.ACTION_CHOOSER.equals(
+                shadowOf(activity).peekNextStartedActivity().getAction()));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Broken Compass", chooser.getStringExtra(Intent.EXTRA_TITLE));
