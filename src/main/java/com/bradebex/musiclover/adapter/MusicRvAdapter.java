@@ -285,12 +285,7 @@ public class MusicRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         public void success(Track trackDetail, Response response) {
                             // The fetched fields are copied onto the listed Track object, so the
                             // data stays filled in after this row is recycled.
-                            track.setArtworkURL(trackDetail.getArtworkURL());
-                            track.setDuration(trackDetail.getDuration());
-                            track.setMiniUser(trackDetail.getMiniUser());
-                            track.setPermalinkUrl(trackDetail.getPermalinkUrl());
-                            track.setTitle(trackDetail.getTitle());
-                            track.setPlaybackCount(trackDetail.getPlaybackCount());
+                            fillTrack(track, trackDetail);
 
                             try {
                                 bindTrackToHolder(track, trackVh);
@@ -324,6 +319,18 @@ public class MusicRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ex.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Copies the fields that /tracks/{id} gives onto a track that held only its id.
+     */
+    public static void fillTrack(Track track, Track trackDetail) {
+        track.setArtworkURL(trackDetail.getArtworkURL());
+        track.setDuration(trackDetail.getDuration());
+        track.setMiniUser(trackDetail.getMiniUser());
+        track.setPermalinkUrl(trackDetail.getPermalinkUrl());
+        track.setTitle(trackDetail.getTitle());
+        track.setPlaybackCount(trackDetail.getPlaybackCount());
     }
 
     private void bindTrackToHolder(final Track track, final TrackViewHolder holder) {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.bradebex.musiclover.R;
 import com.bradebex.musiclover.activity.PlaylistDetailActivity2;
+import com.bradebex.musiclover.adapter.MusicRvAdapter;
 import com.bradebex.musiclover.adapter.PlaylistRvAdapter;
 import com.bradebex.musiclover.dao.MusicService;
 import com.bradebex.musiclover.dao.SQLiteManager;
@@ -121,12 +122,7 @@ public class MyPlaylistPresenterImpl implements MyPlaylistPresenter, PlaylistRvA
                     track.getId(), new Callback<Track>() {
                         @Override
                         public void success(Track trackDetail, Response response) {
-                            track.setArtworkURL(trackDetail.getArtworkURL());
-                            track.setDuration(trackDetail.getDuration());
-                            track.setMiniUser(trackDetail.getMiniUser());
-                            track.setPermalinkUrl(trackDetail.getPermalinkUrl());
-                            track.setTitle(trackDetail.getTitle());
-                            track.setPlaybackCount(trackDetail.getPlaybackCount());
+                            MusicRvAdapter.fillTrack(track, trackDetail);
                             queueWhenFilled(playlist, waiting);
                         }
 
