@@ -273,6 +273,8 @@ public class MusicRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final TrackViewHolder trackVh = (TrackViewHolder) holder;
 
         final Track track = mTracks.get(position - skipped);
+        // A late answer below binds only if the holder still shows this track.
+        trackVh.itemView.setTag(track);
 
         // A track holding only an id (no title, no artwork, zero duration) is filled in from the
         // service before binding.
@@ -288,7 +290,8 @@ public class MusicRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             fillTrack(track, trackDetail);
 
                             try {
-                                bindTrackToHolder(track, trackVh);
+                                if (trackVh.itemView.getTag() == track)
+                                    bindTrackToHolder(track, trackVh);
                             }
                             catch (Exception ex) {
                                 ex.printStackTrace();
@@ -302,7 +305,8 @@ public class MusicRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             track.setTitle(mContext.getResources().getString(R.string.lbl_track_not_available));
                             track.setArtworkURL("");
                             try {
-                                bindTrackToHolder(track, trackVh);
+                                if (trackVh.itemView.getTag() == track)
+                                    bindTrackToHolder(track, trackVh);
                                 SoundCloudUtil.onError(error, mActivity);
                             }
                             catch (Exception ex) {
@@ -440,6 +444,7 @@ public class MusicRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (!isInPlayer && isShowAd && mTracks.size() > AD_START) {
             if (adList.size() == 0) { // Add Initial AD entry
                 adList.add(AD_START);
+                adCount ++;
             }
 
             // Recomputed from the full track count. Only slots not already taken are added, so the

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.bradebex.musiclover.R;
 import com.bradebex.musiclover.TestApp;
 import com.bradebex.musiclover.adapter.MusicRvAdapter;
+import com.bradebex.musiclover.entity.Track;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicWithOptionActivityTest {
@@ -28,11 +34,7 @@ public class MusicWithOptionActivityTest {
 
     @Test
     public void pagesTheChartAndReloadsOnPull() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicWithOptionActivity.class);
-        intent.putExtra("INTENT_PARAM_MUSIC_TYPE", 1);
-        intent.putExtra("INTENT_PARAM_GENRE", "soundcloud:genres:all-music");
-        MusicWithOptionActivity activity = Robolectric.buildActivity(MusicWithOptionActivity.class, intent)
-                .setup().get();
+        MusicWithOptionActivity activity = openChart();
         RecyclerView list = activity.findViewById(R.id.rvMusic);
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swMusic);
         MusicRvAdapter adapter = (MusicRvAdapter) list.getAdapter();
@@ -47,5 +49,45 @@ public class MusicWithOptionActivityTest {
         assertEquals(0, adapter.getAllTracks().size());
         TestApp.waitFor(() -> adapter.getAllTracks().size() == 20);
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void theListCountsItsFirstAdAndALateTrackBindsOnlyToItsOwnRow() {
+        MusicWithOptionActivity activity = openChart();
+        RecyclerView list = activity.findViewById(R.id.rvMusic);
+        MusicRvAdapter shown = (MusicRvAdapter) list.getAdapter();
+        TestApp.waitFor(() -> shown.getAllTracks().size() == 20);
+        List<Track> page = new ArrayList<>(shown.getAllTracks());
+
+        // The chart's first page goes to an empty list with ads: the ad row is announced too.
+        MusicRvAdapter adapter = new MusicRvAdapter(activity, activity, false, true);
+        int[] inserted = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] += itemCount;
+            }
+        });
+        adapter.appendData(page);
+        assertEquals(adapter.getItemCount(), inserted[0]);
+
+        // A row recycled for another track before an id-only track's details arrive.
+        Track idOnly = new Track();
+        idOnly.setId("410001");
+        MusicRvAdapter rows = new MusicRvAdapter(activity, activity, false, false);
+        rows.refreshData(Arrays.asList(page.get(0), idOnly), false);
+        RecyclerView.ViewHolder holder = rows.onCreateViewHolder(list, rows.getItemViewType(1));
+        rows.onBindViewHolder(holder, 1);
+        rows.onBindViewHolder(holder, 0);
+        TestApp.waitFor(() -> idOnly.getTitle() != null);
+        assertEquals(page.get(0).getTitle(),
+                ((TextView) holder.itemView.findViewById(R.id.txtTrackTitle)).getText().toString());
+    }
+
+    private static MusicWithOptionActivity openChart() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicWithOptionActivity.class);
+        intent.putExtra("INTENT_PARAM_MUSIC_TYPE", 1);
+        intent.putExtra("INTENT_PARAM_GENRE", "soundcloud:genres:all-music");
+        return Robolectric.buildActivity(MusicWithOptionActivity.class, intent).setup().get();
     }
 }
