@@ -102,7 +102,7 @@ public class FavoriteFragment extends Fragment implements MusicWithOptionView, B
         favoritePresenter.setTrackFavoriteView(adapter.getTrackFavoriteFragment());
         favoritePresenter.setMusicWithOptionView(this);
         favoritePresenter.setBottomPlayerView(this);
-        // Paired with the unregister call in onDestroy.
+        // Paired with the unregister call in onDestroyView.
         EventBus.getDefault().register(favoritePresenter);
         return view;
     }
@@ -295,9 +295,9 @@ public class FavoriteFragment extends Fragment implements MusicWithOptionView, B
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(favoritePresenter);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Device music list with its own bottom player. The presenter is an EventBus subscriber from
- * onCreateView until onDestroy.
+ * onCreateView until onDestroyView.
  */
 public class LocalMusicFragment extends Fragment
         implements BottomPlayerView,
@@ -69,7 +69,7 @@ public class LocalMusicFragment extends Fragment
         localMusicPresenter.setLocalMusicView(this);
         localMusicPresenter.loadLocalMusic();
 
-        // The presenter, not this fragment, receives the events. It is unregistered in onDestroy.
+        // The presenter, not this fragment, receives the events. It is unregistered in onDestroyView.
         EventBus.getDefault().register(localMusicPresenter);
 
         return view;
@@ -174,10 +174,10 @@ public class LocalMusicFragment extends Fragment
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Unregister before the presenter is destroyed so no event reaches a destroyed presenter.
         EventBus.getDefault().unregister(localMusicPresenter);
         localMusicPresenter.onDestroy();
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

@@ -101,12 +101,13 @@ public class TrackByGenreFragment extends AbstractMusicWithOptionFragment {
         mOptionView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                hideOptionView();
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
+                    hideOptionView();
                 return true;
             }
         });
 
-        // Paired with the unregister call in onDestroy.
+        // Paired with the unregister call in onDestroyView.
         EventBus.getDefault().register(mBottomPlayerPresenter);
 
         return view;
@@ -221,8 +222,8 @@ public class TrackByGenreFragment extends AbstractMusicWithOptionFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(mBottomPlayerPresenter);
     }
 
