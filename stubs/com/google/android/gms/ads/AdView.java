@@ -1,8 +1,8 @@
 // Stand-in for the AdMob banner view (com.google.android.gms:play-services-ads), which is not
 // available here. Written from how the app uses it: a view in its layouts (found by
-// R.id.bannerAdView / R.id.adViewSearch) on which it calls setAdListener(AdListener) and
-// loadAd(AdRequest). It behaves like an ad network with no ad to serve: it never fills and
-// reports a no-fill failure to its listener.
+// R.id.bannerAdView / R.id.adViewSearch) on which it calls setAdListener(AdListener),
+// loadAd(AdRequest) and destroy(). It behaves like an ad network with no ad to serve: it never
+// fills and reports a no-fill failure to its listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -46,5 +46,9 @@ public class AdView extends FrameLayout {
                 }
             }
         });
+    }
+
+    /** Frees the ad. There is nothing to free here. */
+    public void destroy() {
     }
 }

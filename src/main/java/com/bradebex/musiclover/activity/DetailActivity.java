@@ -114,7 +114,8 @@ public class DetailActivity extends AppCompatActivity implements DetailView {
         mOptionView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                hideOptionView();
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
+                    hideOptionView();
                 return true;
             }
         });

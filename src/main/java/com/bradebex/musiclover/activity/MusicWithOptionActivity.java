@@ -121,7 +121,8 @@ public class MusicWithOptionActivity extends AppCompatActivity
         mOptionView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                hideOptionView();
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
+                    hideOptionView();
                 return true;
             }
         });

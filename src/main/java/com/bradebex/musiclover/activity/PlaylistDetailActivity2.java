@@ -125,7 +125,8 @@ public class PlaylistDetailActivity2 extends AppCompatActivity implements Playli
         mOptionView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                hideOptionView();
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
+                    hideOptionView();
                 return true;
             }
         });

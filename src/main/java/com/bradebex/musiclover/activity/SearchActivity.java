@@ -480,6 +480,7 @@ public class SearchActivity extends AppCompatActivity implements
     protected void onDestroy() {
         // Matches the register call in onCreate.
         EventBus.getDefault().unregister(mSearchPresenterImpl);
+        autocompleteHandler.removeCallbacks(autocompleteRunnable);
         mSearchPresenterImpl.unbindService();
         if (fbAdViewSearch != null) {
             fbAdViewSearch.destroy();

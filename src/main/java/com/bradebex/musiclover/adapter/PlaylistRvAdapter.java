@@ -54,6 +54,7 @@ public class PlaylistRvAdapter extends RecyclerView.Adapter<PlaylistRvAdapter.Pl
         holder.txtAuthor.setText(playlist == null || playlist.getMiniUser() == null ? "" : playlist.getMiniUser().getUserName());
 
         String imgURL = "";
+        holder.txtTrackCount.setText("");
         if (playlist != null) {
             imgURL = playlist.getArtworkURL();
             // Fall back to the first track's artwork when the playlist has none

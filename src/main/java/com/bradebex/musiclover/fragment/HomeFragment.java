@@ -97,13 +97,13 @@ public class HomeFragment extends AbstractMusicWithOptionFragment
         mMusicWithOptionPresenter.initView();
         mMusicWithOptionPresenter.initData();
 
-        // The pane listens to every touch event (down, move, up), so one gesture can start the
-        // slide-out more than once. Returning true consumes the touch so it never reaches the list
-        // underneath.
+        // The pane slides out once per gesture, on its first touch. Returning true consumes the
+        // touch so it never reaches the list underneath.
         mOptionView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                hideOptionView();
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
+                    hideOptionView();
                 return true;
             }
         });
@@ -257,6 +257,10 @@ public class HomeFragment extends AbstractMusicWithOptionFragment
     public void onDestroy() {
         super.onDestroy();
         mMusicWithOptionPresenter.onDestroy();
+        mBannerAdView.destroy();
+        if (mFbBannerAdView != null) {
+            mFbBannerAdView.destroy();
+        }
     }
 
     public void showPlayingTrack() {

@@ -67,12 +67,13 @@ public class SearchMusicFragment extends Fragment implements MusicWithOptionView
         mSearchMusicPresenter.setView(this);
         mSearchMusicPresenter.initView();
 
-        // Consuming every touch on the pane keeps touches from reaching the list underneath. Each
-        // event of a gesture calls hideOptionView, and each call starts a new slide-out.
+        // Consuming every touch on the pane keeps touches from reaching the list underneath. A
+        // gesture's first event starts the slide-out.
         mOptionView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                hideOptionView();
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
+                    hideOptionView();
                 return true;
             }
         });

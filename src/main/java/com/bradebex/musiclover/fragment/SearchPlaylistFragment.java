@@ -61,12 +61,13 @@ public class SearchPlaylistFragment extends Fragment implements PlaylistWithOpti
         mSearchPlaylistPresenter = new SearchPlaylistPresenterImpl(getContext(),getActivity());
         isCreated = true;
         mSearchPlaylistPresenter.setView(this);
-        // Consuming every touch on the pane keeps touches from reaching the list underneath. Each
-        // event of a gesture calls hideOptionView.
+        // Consuming every touch on the pane keeps touches from reaching the list underneath. A
+        // gesture's first event calls hideOptionView.
         mOptionView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                hideOptionView();
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
+                    hideOptionView();
                 return true;
             }
         });
