@@ -72,9 +72,9 @@ public class MusicService {
         ScPlaylistDao playlistDao = ScPlaylistDao.getInstance(db);
         // Only track type 0 is handled. Any other type returns false and changes nothing.
         if (track.getTrackType() == 0) {
-            playlistTrackDao.deleteByPlaylistAndTrack(playlistId, track.getTrackId());
+            int deleted = playlistTrackDao.deleteByPlaylistAndTrack(playlistId, track.getTrackId());
             ScPlaylist playlist = playlistDao.getById(playlistId);
-            if (playlist != null) {
+            if (deleted > 0 && playlist != null) {
                 ScPlaylist updatePlaylist = new ScPlaylist();
                 updatePlaylist.setId(playlistId);
                 // The track duration is divided by 1000 to match duration_sec, and the result is

@@ -32,7 +32,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
     private Context context = null;
 
     /**
-     * Singleton. The Context from the first call is kept for deleteDatabase.
+     * Singleton. The Context from the first call is kept.
      */
     private static SQLiteManager instance = null;
     private SQLiteManager(Context context) {
@@ -54,13 +54,17 @@ public class SQLiteManager extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Both branches delete the file and call onCreate. A new version needs its own branch
-        // here.
+        // Both branches drop the tables through the open handle and call onCreate. A new version
+        // needs its own branch here.
         if (oldVersion < VER_20160525) { // Patch from Initial to 20160525
-            context.deleteDatabase(SQLITE_DB_NAME);
+            db.execSQL("DROP TABLE IF EXISTS sc_track");
+            db.execSQL("DROP TABLE IF EXISTS sc_playlist");
+            db.execSQL("DROP TABLE IF EXISTS sc_playlist_track");
             onCreate(db);
         } else if (oldVersion >= VER_20160525 && oldVersion < VER_20170628) {
-            context.deleteDatabase(SQLITE_DB_NAME);
+            db.execSQL("DROP TABLE IF EXISTS sc_track");
+            db.execSQL("DROP TABLE IF EXISTS sc_playlist");
+            db.execSQL("DROP TABLE IF EXISTS sc_playlist_track");
             onCreate(db);
         }
     }

@@ -41,6 +41,7 @@ class ScPlaylistDao extends CommonDao {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return playlistList;
     }
 
@@ -96,8 +97,11 @@ class ScPlaylistDao extends CommonDao {
         String[] params = new String[]{title};
         Cursor cursor = db.rawQuery("SELECT * FROM sc_playlist WHERE title = ?", params);
         if (cursor.moveToFirst()) {
-            return cursor.getLong(cursor.getColumnIndex("id"));
+            long id = cursor.getLong(cursor.getColumnIndex("id"));
+            cursor.close();
+            return id;
         } else {
+            cursor.close();
             return 0L;
         }
     }
@@ -106,8 +110,11 @@ class ScPlaylistDao extends CommonDao {
         String[] params = new String[]{String.valueOf(playlistId)};
         Cursor cursor = db.rawQuery("SELECT * FROM sc_playlist WHERE id = ?", params);
         if (cursor.moveToFirst()) {
-            return cursor2Entity(cursor);
+            ScPlaylist playlist = cursor2Entity(cursor);
+            cursor.close();
+            return playlist;
         } else {
+            cursor.close();
             return null;
         }
     }

@@ -50,6 +50,7 @@ class ScPlaylistTrackDao extends CommonDao {
                 trackIds.add(c.getString(0));
             } while (c.moveToNext());
         }
+        c.close();
         return trackIds;
     }
 
@@ -67,8 +68,11 @@ class ScPlaylistTrackDao extends CommonDao {
         // Only the first matching row is read. 0 doubles as "not linked", so callers test for 0
         // rather than for a negative id.
         if (c.moveToFirst()) {
-            return c.getLong(c.getColumnIndex("id"));
+            long id = c.getLong(c.getColumnIndex("id"));
+            c.close();
+            return id;
         } else {
+            c.close();
             return 0;
         }
     }

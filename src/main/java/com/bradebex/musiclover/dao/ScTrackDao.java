@@ -48,8 +48,11 @@ class ScTrackDao extends CommonDao {
         Cursor c = db.rawQuery(sql, new String[]{trackId});
         // If several rows share this track_id, only the first one the cursor returns is used.
         if(c.moveToFirst()) {
-            return c.getLong(0);
+            long rowId = c.getLong(0);
+            c.close();
+            return rowId;
         } else {
+            c.close();
             return 0;
         }
     }
@@ -68,8 +71,11 @@ class ScTrackDao extends CommonDao {
         String sql = "SELECT * FROM sc_track WHERE track_id = ?";
         Cursor c = db.rawQuery(sql, new String[]{trackId});
         if (c.moveToFirst()) {
-            return cursor2Entity(c);
+            ScTrack scTrack = cursor2Entity(c);
+            c.close();
+            return scTrack;
         } else {
+            c.close();
             return null;
         }
     }
@@ -193,7 +199,8 @@ class ScTrackDao extends CommonDao {
 
         String selection = "is_favorite = ?";
         String[] selectionArgs = {"1"};
-        Cursor c = db.query("sc_track", cols, selection, selectionArgs, null, null, null);
+        Cursor c = db.query("sc_track", cols, selection, selectionArgs, null, null, null,
+                index + "," + limit);
         if (c.moveToFirst()) {
             do {
                 // Tracks built here keep trackType 0, so equals compares them by remote id.
@@ -201,6 +208,7 @@ class ScTrackDao extends CommonDao {
                 tracks.add(track);
             } while (c.moveToNext());
         }
+        c.close();
 
         return tracks;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
@@ -18,6 +19,7 @@ import com.bradebex.musiclover.TestApp;
 import com.bradebex.musiclover.activity.MainActivity;
 import com.bradebex.musiclover.dao.MusicService;
 import com.bradebex.musiclover.dao.SQLiteManager;
+import com.bradebex.musiclover.entity.Track;
 import com.bradebex.musiclover.media.MediaPlayerService;
 import com.bradebex.musiclover.scentity.ScTrack;
 
@@ -123,6 +125,24 @@ public class FavoriteFragmentTest {
         List<String> shown = titles(list);
         assertTrue(shown.toString(), shown.contains("Favorite 4"));
         assertFalse(shown.toString(), shown.contains("Favorite 5"));
+    }
+
+    @Test
+    public void anOlderDatabaseIsUpgradedAndFavoritesComeAPageAtATime() {
+        // An older version's file, whose sc_track has no is_favorite column.
+        SQLiteManager manager = SQLiteManager.getInstance(RuntimeEnvironment.getApplication());
+        SQLiteDatabase old = manager.getWritableDatabase();
+        old.execSQL("DROP TABLE sc_track");
+        old.execSQL("CREATE TABLE sc_track (id INTEGER PRIMARY KEY AUTOINCREMENT, track_id TEXT(20))");
+        old.setVersion(1);
+        manager.close();
+        setUp();
+        for (int i = 1; i <= 3; i++) {
+            favorite("41000" + i, "Favorite " + i);
+        }
+        List<Track> page = mMusicService.getFavoriteTrack(1, 1);
+        assertEquals(1, page.size());
+        assertEquals("Favorite 2", page.get(0).getTitle());
     }
 
     private void favorite(String id, String title) {
