@@ -80,12 +80,12 @@ public class MediaPlayerService extends Service implements
     }
 
     /**
-     * An intent carries one track and a play mode; the default mode 0 replaces the queue. If audio
-     * focus is refused, the service stops before reading the intent.
+     * An intent carries one track and a play mode; the default mode 0 replaces the queue. If there
+     * is no intent (a restart by the system) or audio focus is refused, the service stops.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!requestAudioFocus()) {
+        if (intent == null || !requestAudioFocus()) {
             mState = STATE_STOP;
             stopSelf();
             return super.onStartCommand(intent, flags, startId);
@@ -212,10 +212,10 @@ public class MediaPlayerService extends Service implements
     }
 
     /**
-     * BACKGROUND mode runs this off the main thread when it is posted from the main thread, and on
-     * the posting thread otherwise. Modes: 0 replace, 1 append, 2 append and play, 3 remove.
+     * MAIN mode runs this on the main thread, where the player callbacks and the binder getters
+     * also run. Modes: 0 replace, 1 append, 2 append and play, 3 remove.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMediaPlayEvent(MediaPlayEvent serviceEvent) {
         switch (serviceEvent.getMode()) {
             case 0: // replace the queue and play
@@ -342,7 +342,7 @@ public class MediaPlayerService extends Service implements
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMediaControlEvent(MediaControlEvent serviceEvent) {
         MediaServiceEvent infoServiceEvent;
         Track newTrack;
@@ -487,6 +487,7 @@ public class MediaPlayerService extends Service implements
             stopMedia(false, false);
             mMediaPlayer.release();
         }
+        mTimerHandler.removeCallbacksAndMessages(null);
         removeAudioFocus();
         EventBus.getDefault().unregister(this);
     }

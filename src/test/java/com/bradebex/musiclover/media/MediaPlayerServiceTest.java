@@ -18,6 +18,7 @@ import com.bradebex.musiclover.fragment.HomeFragment;
 import com.bradebex.musiclover.util.SoundCloudUtil;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +118,37 @@ public class MediaPlayerServiceTest {
         TestApp.waitFor(() -> mini().equals("Broken Compass loading"));
         play(0, "410002");
         waitForStart("Gravel Roads");
+    }
+
+    /** Notes the thread the service announces a track change on, as it handles the event. */
+    public static class ChangeThread {
+        volatile Thread mThread;
+
+        @Subscribe
+        public void onServiceEvent(MediaServiceEvent event) {
+            if (event.getAction() == MediaServiceEvent.ACTION_CHANGE_TRACK) {
+                mThread = Thread.currentThread();
+            }
+        }
+    }
+
+    @Test
+    public void queueAndControlEventsAreHandledOnTheMainThreadWithThePlayersCallbacks() {
+        ChangeThread change = new ChangeThread();
+        EventBus.getDefault().register(change);
+        play(0, "410029", "410020");
+        TestApp.waitFor(() -> change.mThread != null);
+        assertEquals(Looper.getMainLooper().getThread(), change.mThread);
+        change.mThread = null;
+        click(R.id.playerNext);
+        TestApp.waitFor(() -> change.mThread != null);
+        assertEquals(Looper.getMainLooper().getThread(), change.mThread);
+    }
+
+    @Test
+    public void aRestartByTheSystemWithNoIntentLeavesThePlayerStopped() {
+        mService.onStartCommand(null, 0, 1);
+        assertEquals(MediaPlayerService.STATE_STOP, mService.getState());
     }
 
     @Test
