@@ -32,7 +32,8 @@ public class MusicLoverFirebaseMessagingService extends FirebaseMessagingService
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "Message received: " + remoteMessage.getNotification().getBody());
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        Log.d(TAG, "Message received: " + (notification != null ? notification.getBody() : remoteMessage.getData()));
 
             sendNotification(remoteMessage);
 
@@ -47,6 +48,8 @@ public class MusicLoverFirebaseMessagingService extends FirebaseMessagingService
         // The data payload key notify_type picks the title and the extras; a missing key leaves it
         // empty, which takes the plain branch.
         Map<String, String> data = remoteMessage.getData();
+        // A data-only message has no notification part, and so no text.
+        String body = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null;
         String notify_type = "";
         if(data.containsKey("notify_type")){
             notify_type = data.get("notify_type");
@@ -68,7 +71,7 @@ public class MusicLoverFirebaseMessagingService extends FirebaseMessagingService
         // With no type, the app name is the title and the notification body is the text.
         if(LuzUtil.isNullOrEmpty(notify_type)){
             notificationBuilder.setContentTitle(getResources().getString(R.string.app_name));
-            notificationBuilder.setContentText(remoteMessage.getNotification().getBody());
+            notificationBuilder.setContentText(body);
         }else if(notify_type.equals("news")){
             String newsTitle = "";
             if(data.containsKey("news_title")){
@@ -77,7 +80,7 @@ public class MusicLoverFirebaseMessagingService extends FirebaseMessagingService
 
             // Falls back to the app name when news_title is absent or empty.
             notificationBuilder.setContentTitle( LuzUtil.isNullOrEmpty(newsTitle) ? getResources().getString(R.string.app_name): newsTitle);
-            notificationBuilder.setContentText(remoteMessage.getNotification().getBody());
+            notificationBuilder.setContentText(body);
         }else if(notify_type.equals("hot_track")){
 
             String itemId = "";
@@ -97,7 +100,7 @@ public class MusicLoverFirebaseMessagingService extends FirebaseMessagingService
             intent.putExtra("item_id", itemId);
             intent.putExtra("item_title", newsTitle);
 
-            notificationBuilder.setContentText(remoteMessage.getNotification().getBody());
+            notificationBuilder.setContentText(body);
         }else if(notify_type.equals("hot_tracks")){
 
         }else if(notify_type.equals("hot_playlist")) {

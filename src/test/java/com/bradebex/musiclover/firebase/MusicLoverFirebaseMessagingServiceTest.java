@@ -43,6 +43,14 @@ public class MusicLoverFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void aDataOnlyMessageIsShownWithoutText() {
+        Notification notification = receive(null, "notify_type", "hot_track", "item_id", "410020",
+                "item_title", "Kestrel Dive");
+        assertEquals("Kestrel Dive", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(null, notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void tappingAHotTrackNotificationPlaysThatTrack() {
         Notification notification = receive("Listen now",
                 "notify_type", "hot_track", "item_id", "410020", "item_title", "Kestrel Dive");
