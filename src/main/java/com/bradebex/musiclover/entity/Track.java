@@ -161,6 +161,11 @@ public class Track implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return trackType == 0 ? id.hashCode() : localId.hashCode();
+    }
+
     public static Track fromCursor(Cursor c) {
         // Builds a remote track from a cursor that must hold user_name, track_id, artwork_url,
         // duration, stream_url, title and user_id. trackType stays 0, and the permalink, play

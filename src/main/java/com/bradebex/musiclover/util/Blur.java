@@ -60,6 +60,10 @@ public class Blur implements Transformation {
         script.forEach(output);
 
         output.copyTo(returnedBitmap);
+        script.destroy();
+        input.destroy();
+        output.destroy();
+        rs.destroy();
 
         return returnedBitmap;
     }
