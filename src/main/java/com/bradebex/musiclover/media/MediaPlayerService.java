@@ -108,8 +108,8 @@ public class MediaPlayerService extends Service implements
 
         List<Track> tempTracks = new ArrayList<>(1);
         tempTracks.add(newIntentTrack);
-        // Called directly rather than posted, so this runs on the thread that delivered the
-        // intent, not on an EventBus background thread.
+        // Called directly rather than posted, so this runs at once on the main thread that
+        // delivered the intent.
         onMediaPlayEvent(new MediaPlayEvent(playMode, tempTracks));
         return super.onStartCommand(intent, flags, startId);
     }
