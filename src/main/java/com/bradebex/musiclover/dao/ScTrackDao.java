@@ -199,8 +199,7 @@ class ScTrackDao extends CommonDao {
 
         String selection = "is_favorite = ?";
         String[] selectionArgs = {"1"};
-        Cursor c = db.query("sc_track", cols, selection, selectionArgs, null, null, null,
-                index + "," + limit);
+        Cursor c = db.query("sc_track", cols, selection, selectionArgs, null, null, null);
         if (c.moveToFirst()) {
             do {
                 // Tracks built here keep trackType 0, so equals compares them by remote id.

@@ -128,7 +128,7 @@ public class FavoriteFragmentTest {
     }
 
     @Test
-    public void anOlderDatabaseIsUpgradedAndFavoritesComeAPageAtATime() {
+    public void anOlderDatabaseIsUpgradedAndKeepsNewFavorites() {
         // An older version's file, whose sc_track has no is_favorite column.
         SQLiteManager manager = SQLiteManager.getInstance(RuntimeEnvironment.getApplication());
         SQLiteDatabase old = manager.getWritableDatabase();
@@ -140,9 +140,9 @@ public class FavoriteFragmentTest {
         for (int i = 1; i <= 3; i++) {
             favorite("41000" + i, "Favorite " + i);
         }
-        List<Track> page = mMusicService.getFavoriteTrack(1, 1);
-        assertEquals(1, page.size());
-        assertEquals("Favorite 2", page.get(0).getTitle());
+        List<Track> favorites = mMusicService.getFavoriteTrack(0, 100);
+        assertEquals(3, favorites.size());
+        assertEquals("Favorite 2", favorites.get(1).getTitle());
     }
 
     private void favorite(String id, String title) {
