@@ -73,6 +73,12 @@ public final class TestApp {
         return service;
     }
 
+    /** The app's binds to the player service connect nothing, as before the connection arrives. */
+    public static void playerServiceNotConnected() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), MediaPlayerService.class));
+    }
+
     /** Starts the stand-in once and points AppConst at it (it must run before AppConst loads). */
     public static void startApi() {
         if (System.getProperty("soundcloud.api.url") != null) {

@@ -2,6 +2,7 @@ package com.bradebex.musiclover.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -47,5 +48,17 @@ public class MusicWithOptionActivityTest {
         assertEquals(0, adapter.getAllTracks().size());
         TestApp.waitFor(() -> adapter.getAllTracks().size() == 20);
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void thePlayerPaneOpensTheFullPlayerBeforeTheServiceConnects() {
+        TestApp.playerServiceNotConnected();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicWithOptionActivity.class);
+        intent.putExtra("INTENT_PARAM_MUSIC_TYPE", 1);
+        MusicWithOptionActivity activity = Robolectric.buildActivity(MusicWithOptionActivity.class, intent)
+                .setup().get();
+        activity.findViewById(R.id.layoutPlayer).performClick();
+        assertEquals(DetailActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

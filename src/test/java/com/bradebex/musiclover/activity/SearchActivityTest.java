@@ -72,6 +72,15 @@ public class SearchActivityTest {
         TestApp.waitFor(() -> rvTracks.getAdapter().getItemCount() == 34);
     }
 
+    @Test
+    public void thePlayerBarOpensTheFullPlayerBeforeTheServiceConnects() {
+        TestApp.playerServiceNotConnected();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        activity.findViewById(R.id.layoutPlayer).performClick();
+        assertEquals(DetailActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The list's rows, once some are laid out on screen (0 before the result tabs are built). */
     static int rows(SearchActivity activity, int listId) {
         RecyclerView list = activity.findViewById(listId);

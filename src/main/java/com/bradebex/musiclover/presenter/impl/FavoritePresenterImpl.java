@@ -173,7 +173,7 @@ public class FavoritePresenterImpl implements FavoritePresenter, BottomPlayerPre
             // track in DetailActivity.
             case R.id.layoutPlayer:
                 Intent intent = new Intent(mContext, DetailActivity.class);
-                intent.putExtra("INTENT_PARAM_TRACK", mPlayer.getCurrentTrack());
+                intent.putExtra("INTENT_PARAM_TRACK", mPlayer == null ? null : mPlayer.getCurrentTrack());
                 mContext.startActivity(intent);
                 break;
             case R.id.playerPlayPause:

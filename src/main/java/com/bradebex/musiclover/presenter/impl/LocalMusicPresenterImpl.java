@@ -170,9 +170,9 @@ public class LocalMusicPresenterImpl implements LocalMusicPresenter, View.OnClic
         switch (v.getId()) {
             case R.id.layoutPlayer:
                 Intent intent = new Intent(mContext, DetailActivity.class);
-                // mPlayer is read directly, so this relies on the service having connected before
-                // the bar is tapped.
-                intent.putExtra("INTENT_PARAM_TRACK", mPlayer.getCurrentTrack());
+                // mPlayer is null until the service has connected; the screen then opens with no
+                // track.
+                intent.putExtra("INTENT_PARAM_TRACK", mPlayer == null ? null : mPlayer.getCurrentTrack());
                 mContext.startActivity(intent);
                 break;
             case R.id.playerPlayPause:

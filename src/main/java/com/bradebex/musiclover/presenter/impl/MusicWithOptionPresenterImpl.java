@@ -400,7 +400,7 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter, V
             // Player event
             case R.id.layoutPlayer:
                 Intent intent = new Intent(mContext, DetailActivity.class);
-                intent.putExtra("INTENT_PARAM_TRACK", mPlayer.getCurrentTrack());
+                intent.putExtra("INTENT_PARAM_TRACK", mPlayer == null ? null : mPlayer.getCurrentTrack());
 
                 // Both values are compared in milliseconds against System.currentTimeMillis. The
                 // default of 0 means that with no saved check the interval counts as elapsed. With

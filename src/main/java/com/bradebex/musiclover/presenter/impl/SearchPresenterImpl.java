@@ -147,10 +147,10 @@ public class SearchPresenterImpl implements BottomPlayerPresenter, View.OnClickL
                 onClickPrevButton();
                 break;
 
-            // Relies on the service having connected, because mPlayer is null before then.
+            // mPlayer is null until the service has connected; the screen then opens with no track.
             case R.id.layoutPlayer:
                 Intent intent = new Intent(mContext, DetailActivity.class);
-                intent.putExtra("INTENT_PARAM_TRACK", mPlayer.getCurrentTrack());
+                intent.putExtra("INTENT_PARAM_TRACK", mPlayer == null ? null : mPlayer.getCurrentTrack());
                 mContext.startActivity(intent);
         }
     }
