@@ -73,6 +73,21 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void aNewSearchDropsTheOldKeywordsPageStillLoading() {
+        SearchActivity activity = search("e", 20, 6);
+        RecyclerView rvTracks = activity.findViewById(R.id.rvMusic);
+        rvTracks.scrollBy(0, 100000);
+        // "a" matches 30 tracks: a page of 20, then scrolling on must bring the other 10.
+        ((SearchView) activity.findViewById(R.id.searchView)).setQuery("a", true);
+        TestApp.waitFor(() -> rvTracks.getAdapter().getItemCount() == 20);
+        TestApp.waitFor(() -> {
+            rvTracks.scrollBy(0, -1);
+            rvTracks.scrollBy(0, 100000);
+            return rvTracks.getAdapter().getItemCount() == 30;
+        });
+    }
+
+    @Test
     public void thePlayerBarOpensTheFullPlayerBeforeTheServiceConnects() {
         TestApp.playerServiceNotConnected();
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();

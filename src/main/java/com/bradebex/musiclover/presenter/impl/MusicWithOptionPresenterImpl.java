@@ -231,6 +231,8 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter, V
         scServiceV2.getTopMusicByGenre(mRemoteConfig.getString("new_soundcloud_client_id"), genre, offset, limit, new Callback<Chart>() {
             @Override
             public void success(Chart chart, Response response) {
+                // A page asked for before refreshData restarted the list at offset 0 is dropped.
+                if (offset != mOffset) return;
                 ArrayList<Track> tracks = new ArrayList<>();
                 for (ChartItem item : chart.getChartItems()) {
                     tracks.add(item.getTrack());
@@ -259,6 +261,7 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter, V
         scServiceV2.getHotMusicByGenre(mRemoteConfig.getString("new_soundcloud_client_id"), genre, offset, limit, new Callback<Chart>() {
             @Override
             public void success(Chart chart, Response response) {
+                if (offset != mOffset) return;
                 ArrayList<Track> tracks = new ArrayList<>();
                 for (ChartItem item : chart.getChartItems()) {
                     tracks.add(item.getTrack());

@@ -118,10 +118,18 @@ public class SearchMusicPresenterImpl implements SearchMusicPresenter,
                     if ((mVisibleItemCount + mPastVisibleItems) >= mTotalItemCount) {
                         mIsLoading = true;
                         mMusicWithOptionView.showProgress();
+                        final String keyword = mKeyword;
+                        final int offset = mOffset;
                         soundCloudV2.searchTrack(mRemoteConfig.getString("new_soundcloud_client_id"),
                                 mKeyword, mOffset, mLimit, new Callback<TrackSearchResult>() {
                             @Override
                             public void success(TrackSearchResult tracks, Response response) {
+                                // A page of another keyword, or asked before refreshData restarted
+                                // the list, belongs to an older search and is dropped.
+                                if (!keyword.equals(mKeyword) || offset != mOffset) {
+                                    mIsLoading = false;
+                                    return;
+                                }
                                 mMusicRvAdapter.appendData(tracks.getTracks());
                                 mMusicWithOptionView.hideProgress();
                                 // The offset advances by the count actually returned, not by

@@ -174,10 +174,18 @@ public class SearchPlaylistPresenterImpl extends RecyclerView.OnScrollListener
             if ((mVisibleItemCount + mPastVisibleItems) >= mTotalItemCount) {
                 mIsLoading = true;
                 mPlaylistWithOptionView.showProgress();
+                final String keyword = mKeyword;
+                final int offset = mOffset;
                 soundCloudV2.searchPlaylist(mRemoteConfig.getString("new_soundcloud_client_id"), mKeyword,
                         mOffset, mLimit, new Callback<PlaylistSearchResult>() {
                     @Override
                     public void success(PlaylistSearchResult playlists, Response response) {
+                        // A page of another keyword, or asked before refreshData restarted the
+                        // list, belongs to an older search and is dropped.
+                        if (!keyword.equals(mKeyword) || offset != mOffset) {
+                            mIsLoading = false;
+                            return;
+                        }
                         mPlaylistRvAdapter.appendData(playlists.getPlaylists());
                         mPlaylistWithOptionView.hideProgress();
                         // Advancing by the count returned means a short page does not skip
