@@ -15,6 +15,7 @@ import com.bradebex.musiclover.dao.SQLiteManager;
 import com.bradebex.musiclover.entity.Playlist;
 import com.bradebex.musiclover.entity.Track;
 import com.bradebex.musiclover.media.MediaPlayerService;
+import com.bradebex.musiclover.util.AppConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,28 @@ public class PlaylistDetailActivity2Test {
         playlist.setDuration(3605000);
         detail.displayPlaylistCover(playlist);
         assertEquals("5 tracks, 1:00:05", text(detail, R.id.txtPlaylistInfo));
+    }
+
+    @Test
+    public void theHeaderPlaysTheTracksNotPagedInYetAndThePlayerPaneOpensThePlayingOne() {
+        AppConfig.CONFIG_DEFAULT_PLAYLIST_TRACK = 3;
+        try {
+            SearchActivity search = SearchActivityTest.search("kestrel", 6, 2);
+            RecyclerView playlists = search.findViewById(R.id.recyclerView);
+            playlists.getChildAt(0).findViewById(R.id.layoutRow).performClick();
+            PlaylistDetailActivity2 detail = Robolectric.buildActivity(PlaylistDetailActivity2.class,
+                    shadowOf(search).getNextStartedActivity()).setup().get();
+            TestApp.waitFor(() -> titles(detail).size() == 3);
+            detail.findViewById(R.id.layoutPlaylistHeader).performClick();
+            TestApp.waitFor(() -> mService.getCurrentTrack() != null);
+            assertEquals(5, mService.getAllTracks().size());
+
+            detail.findViewById(R.id.layoutPlayer).performClick();
+            assertEquals(mService.getCurrentTrack(),
+                    shadowOf(detail).getNextStartedActivity().getSerializableExtra("INTENT_PARAM_TRACK"));
+        } finally {
+            AppConfig.CONFIG_DEFAULT_PLAYLIST_TRACK = 20;
+        }
     }
 
     @Test

@@ -256,8 +256,7 @@ public class PlaylistDetailPresenterImpl
 
     @Override
     public void onMoreClick(int position, Track track) {
-        // Kept for the option menu and the player click, which act on the last track whose menu
-        // was opened.
+        // Kept for the option menu, which acts on the last track whose menu was opened.
         mCurrentTrack = track;
         mPlaylistDetailView.showOptionView(track);
     }
@@ -343,9 +342,8 @@ public class PlaylistDetailPresenterImpl
             }
             case R.id.layoutPlayer:{
                 Intent intent = new Intent(mContext, DetailActivity.class);
-                // mCurrentTrack is set only by onMoreClick, so it is null if no row menu was
-                // opened yet.
-                intent.putExtra("INTENT_PARAM_TRACK", mCurrentTrack);
+                // The playing track; mPlayer is null until the service has connected.
+                intent.putExtra("INTENT_PARAM_TRACK", mPlayer == null ? null : mPlayer.getCurrentTrack());
                 mContext.startActivity(intent);
                 break;
             }
@@ -395,10 +393,11 @@ public class PlaylistDetailPresenterImpl
     }
 
     private void playAllTracksOfPlaylist() {
-        // Posts only the tracks loaded into the adapter so far, not every track of the playlist.
-        // The copy keeps later list changes out of the posted event.
+        // Posts the tracks loaded into the adapter so far, then those not paged in yet. The copy
+        // keeps later list changes out of the posted event.
         List<Track> tracks = new ArrayList<>();
         tracks.addAll(mMusicRvAdapter.getAllTracks());
+        tracks.addAll(mPlaylist.getTracks().subList(mOffset, mPlaylist.getTracks().size()));
         MediaPlayEvent e = new MediaPlayEvent(0, tracks);
         EventBus.getDefault().post(e);
     }
