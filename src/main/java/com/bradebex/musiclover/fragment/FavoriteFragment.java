@@ -297,6 +297,7 @@ public class FavoriteFragment extends Fragment implements MusicWithOptionView, B
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(favoritePresenter);
+        favoritePresenter.onDestroy();
         super.onDestroy();
     }
 

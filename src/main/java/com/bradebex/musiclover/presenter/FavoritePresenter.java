@@ -12,4 +12,5 @@ public interface FavoritePresenter {
     void loadFavoriteTracks();
     void setMusicWithOptionView(MusicWithOptionView playlistWithOptionView);
     void setBottomPlayerView(BottomPlayerView bottomPlayerView);
+    void onDestroy();
 }

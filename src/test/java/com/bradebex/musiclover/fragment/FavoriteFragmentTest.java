@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.bradebex.musiclover.R;
 import com.bradebex.musiclover.TestApp;
+import com.bradebex.musiclover.activity.DetailActivity;
 import com.bradebex.musiclover.activity.MainActivity;
 import com.bradebex.musiclover.dao.MusicService;
 import com.bradebex.musiclover.dao.SQLiteManager;
@@ -27,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +127,19 @@ public class FavoriteFragmentTest {
         List<String> shown = titles(list);
         assertTrue(shown.toString(), shown.contains("Favorite 4"));
         assertFalse(shown.toString(), shown.contains("Favorite 5"));
+    }
+
+    @Test
+    public void thePlayerPanesOpenTheFullPlayerBeforeTheServiceConnectsAndClosingUnbinds() {
+        TestApp.playerServiceNotConnected();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        for (Class<? extends Fragment> page : Arrays.asList(FavoriteFragment.class, LocalMusicFragment.class)) {
+            TestApp.page(main.get(), page).getView().findViewById(R.id.layoutPlayer).performClick();
+            assertEquals(DetailActivity.class.getName(),
+                    shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        }
+        main.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     private void favorite(String id, String title) {

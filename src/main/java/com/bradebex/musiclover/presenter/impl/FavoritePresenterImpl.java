@@ -126,6 +126,12 @@ public class FavoritePresenterImpl implements FavoritePresenter, BottomPlayerPre
     }
 
     @Override
+    public void onDestroy() {
+        // Pairs with the bind in the constructor.
+        mContext.unbindService(mServiceConnection);
+    }
+
+    @Override
     public void showPlayingTrack() {
 
     }

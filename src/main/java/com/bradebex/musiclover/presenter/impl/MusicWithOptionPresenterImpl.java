@@ -478,8 +478,7 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter, V
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Keeps the bound flag so that onRestoreInstanceState can restore it and onDestroy can
-        // decide whether to unbind.
+        // Keeps the bound flag so that onRestoreInstanceState can restore it.
         outState.putBoolean("INSTANCE_STATE_KEY_SERVICE_STATUS", mServiceBound);
     }
 
@@ -507,11 +506,9 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter, V
 
     @Override
     public void onDestroy() {
-        // Unbinds only while bound, because Android throws IllegalArgumentException when unbinding
-        // a connection that is not bound.
-        if (mServiceBound) {
-            mContext.unbindService(mServiceConnection);
-        }
+        // The constructor's bind stays registered before it connects and after a disconnect, so
+        // it is always released here (the flag says only whether it is connected).
+        mContext.unbindService(mServiceConnection);
     }
 
     // Bottom player
