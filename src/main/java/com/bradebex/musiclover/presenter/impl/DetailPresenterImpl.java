@@ -287,8 +287,9 @@ public class DetailPresenterImpl implements DetailPresenter, MusicRvAdapter.Musi
                     .into(mCenterView.getImageCover());
         }
         else {
-            // With no artwork URL, the animation starts whatever the player state.
-            mCenterView.startAnimation();
+            // With no artwork URL the animation starts at once, also only in state 2.
+            if (mPlayer.getState() == 2)
+                mCenterView.startAnimation();
         }
 
         // set Shuffle icon

@@ -96,6 +96,8 @@ public class GenrePresenterImpl implements GenrePresenter, GenreRvAdapter.GenreH
 
     @Override
     public void onBindGenreHolder(final GenreRvAdapter.GenreViewHolder holder, final Genre genre) {
+        // The genre the holder shows now, so a late answer for an earlier one is not drawn in it.
+        holder.itemView.setTag(genre.getCode());
         if(mTrackByGenreMap.containsKey(genre.getCode())) {
             // Errors while loading artwork are printed and swallowed so binding carries on.
             try {
@@ -117,6 +119,7 @@ public class GenrePresenterImpl implements GenrePresenter, GenreRvAdapter.GenreH
                             }
 
                             mTrackByGenreMap.put(genre.getCode(), tracks);
+                            if (!genre.getCode().equals(holder.itemView.getTag())) return;
                             try {
                                 mapTrackArtwork2GenreHolder(holder, tracks);
                             } catch (Exception e) {
