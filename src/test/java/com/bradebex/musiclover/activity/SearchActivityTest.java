@@ -72,6 +72,30 @@ public class SearchActivityTest {
         TestApp.waitFor(() -> rvTracks.getAdapter().getItemCount() == 34);
     }
 
+    @Test
+    public void aNewSearchDropsTheOldKeywordsPageStillLoading() {
+        SearchActivity activity = search("e", 20, 6);
+        RecyclerView rvTracks = activity.findViewById(R.id.rvMusic);
+        rvTracks.scrollBy(0, 100000);
+        // "a" matches 30 tracks: a page of 20, then scrolling on must bring the other 10.
+        ((SearchView) activity.findViewById(R.id.searchView)).setQuery("a", true);
+        TestApp.waitFor(() -> rvTracks.getAdapter().getItemCount() == 20);
+        TestApp.waitFor(() -> {
+            rvTracks.scrollBy(0, -1);
+            rvTracks.scrollBy(0, 100000);
+            return rvTracks.getAdapter().getItemCount() == 30;
+        });
+    }
+
+    @Test
+    public void thePlayerBarOpensTheFullPlayerBeforeTheServiceConnects() {
+        TestApp.playerServiceNotConnected();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        activity.findViewById(R.id.layoutPlayer).performClick();
+        assertEquals(DetailActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The list's rows, once some are laid out on screen (0 before the result tabs are built). */
     static int rows(SearchActivity activity, int listId) {
         RecyclerView list = activity.findViewById(listId);

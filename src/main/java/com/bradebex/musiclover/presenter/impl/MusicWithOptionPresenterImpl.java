@@ -231,6 +231,8 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter, V
         scServiceV2.getTopMusicByGenre(mRemoteConfig.getString("new_soundcloud_client_id"), genre, offset, limit, new Callback<Chart>() {
             @Override
             public void success(Chart chart, Response response) {
+                // A page asked for before refreshData restarted the list at offset 0 is dropped.
+                if (offset != mOffset) return;
                 ArrayList<Track> tracks = new ArrayList<>();
                 for (ChartItem item : chart.getChartItems()) {
                     tracks.add(item.getTrack());
@@ -259,6 +261,7 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter, V
         scServiceV2.getHotMusicByGenre(mRemoteConfig.getString("new_soundcloud_client_id"), genre, offset, limit, new Callback<Chart>() {
             @Override
             public void success(Chart chart, Response response) {
+                if (offset != mOffset) return;
                 ArrayList<Track> tracks = new ArrayList<>();
                 for (ChartItem item : chart.getChartItems()) {
                     tracks.add(item.getTrack());
@@ -400,7 +403,7 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter, V
             // Player event
             case R.id.layoutPlayer:
                 Intent intent = new Intent(mContext, DetailActivity.class);
-                intent.putExtra("INTENT_PARAM_TRACK", mPlayer.getCurrentTrack());
+                intent.putExtra("INTENT_PARAM_TRACK", mPlayer == null ? null : mPlayer.getCurrentTrack());
 
                 // Both values are compared in milliseconds against System.currentTimeMillis. The
                 // default of 0 means that with no saved check the interval counts as elapsed. With
@@ -475,8 +478,7 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter, V
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Keeps the bound flag so that onRestoreInstanceState can restore it and onDestroy can
-        // decide whether to unbind.
+        // Keeps the bound flag so that onRestoreInstanceState can restore it.
         outState.putBoolean("INSTANCE_STATE_KEY_SERVICE_STATUS", mServiceBound);
     }
 
@@ -504,11 +506,9 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter, V
 
     @Override
     public void onDestroy() {
-        // Unbinds only while bound, because Android throws IllegalArgumentException when unbinding
-        // a connection that is not bound.
-        if (mServiceBound) {
-            mContext.unbindService(mServiceConnection);
-        }
+        // The constructor's bind stays registered before it connects and after a disconnect, so
+        // it is always released here (the flag says only whether it is connected).
+        mContext.unbindService(mServiceConnection);
     }
 
     // Bottom player
