@@ -65,7 +65,9 @@ public class DetailActivity extends AppCompatActivity implements DetailView {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pager's pages are made anew with the presenter, so none is restored from an earlier
+        // instance.
+        super.onCreate(null);
         // On KitKat and later the window may draw under the status bar. initStatusBar then pads
         // the toolbar so its content sits below the bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -88,6 +90,8 @@ public class DetailActivity extends AppCompatActivity implements DetailView {
         mImgCenter = (ImageView) findViewById(R.id.imgCenter);
         mImgRight = (ImageView) findViewById(R.id.imgRight);
         mViewPager = (ViewPager) findViewById(R.id.viewPagerPlayer);
+        // Nor does the pager keep the earlier pages' state.
+        mViewPager.setSaveEnabled(false);
 
         mSeekBar = (SeekBar) findViewById(R.id.playerSeekBar);
         mTxtStart = (TextView) findViewById(R.id.txtPlayStart);

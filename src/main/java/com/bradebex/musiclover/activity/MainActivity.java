@@ -60,7 +60,9 @@ public class MainActivity extends AppCompatActivity {
         mSharedPref = getSharedPreferences(AppConst.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         String theme = mSharedPref.getString("THEME_NAME", "VIOLET");
         setTheme(ThemeUtil.getMainActivityThemeId(theme));
-        super.onCreate(savedInstanceState);
+        // The pages are made anew below and handed to their presenters, so no fragment is
+        // restored from an earlier instance (a rotation would bring back ones nothing fills).
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

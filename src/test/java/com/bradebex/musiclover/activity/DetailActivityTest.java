@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +103,17 @@ public class DetailActivityTest {
                 && "410001".equals(mService.getCurrentTrack().getId()));
         assertEquals("Broken Compass", activity.getSupportActionBar().getTitle());
         TestApp.waitFor(() -> comments.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aRotatedPlayerShowsItsQueueAgain() {
+        playAndOpen(TestApp.track("410020"), TestApp.track("410029"));
+        ActivityController<DetailActivity> controller =
+                Robolectric.buildActivity(DetailActivity.class, new Intent()).setup();
+        controller.recreate();
+        RecyclerView queue = controller.get().findViewById(R.id.rvMusic);
+        TestApp.playFor(() -> queue.getAdapter() != null && queue.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("Snowfield Hum", ((TextView) row(controller.get(), 1, R.id.txtTrackTitle)).getText());
     }
 
     @Test

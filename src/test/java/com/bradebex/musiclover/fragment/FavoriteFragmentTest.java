@@ -113,6 +113,16 @@ public class FavoriteFragmentTest {
     }
 
     @Test
+    public void theFavoritesAreListedAfterTheMainScreenIsRotated() {
+        favorite("410001", "Broken Compass");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.recreate();
+        RecyclerView list = TestApp.page(main.get(), FavoriteFragment.class).getView()
+                .findViewById(R.id.rvFavoriteTrack);
+        assertEquals("Broken Compass", title(TestApp.row(list, 0)));
+    }
+
+    @Test
     public void removingATrackAfterTheAdRowTakesThatRowOffTheScreen() {
         for (int i = 1; i <= 5; i++) {
             favorite("41000" + i, "Favorite " + i);
