@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -142,7 +144,7 @@ public class DetailActivityTest {
         minutes.setProgress(1);
         assertEquals("Stop playing after 2 minutes",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTimer)).getText());
-        shadowOf(minutes).getOnSeekBarChangeListener().onStopTrackingTouch(minutes);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitFor(() -> true);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));

@@ -78,6 +78,8 @@ public class FavoriteFragmentTest {
         row.findViewById(R.id.layoutMore).performClick();
         assertEquals("Remove from favorites", ((TextView) favorites.findViewById(R.id.txtMenuFavorite)).getText());
         favorites.findViewById(R.id.viewAddFavorite).performClick();
+        // A second tap while the pane slides out.
+        favorites.findViewById(R.id.viewAddFavorite).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(titles(list).contains(title));
         assertTrue(mMusicService.getFavoriteTrack(0, 100).isEmpty());

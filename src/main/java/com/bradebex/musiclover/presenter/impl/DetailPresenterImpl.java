@@ -515,11 +515,6 @@ public class DetailPresenterImpl implements DetailPresenter, MusicRvAdapter.Musi
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // The timer is sent each time the thumb is released, not on OK. Both buttons only
-                // close the dialog.
-                MediaControlEvent event = new MediaControlEvent(7);
-                event.setTimerMinute(bar.getProgress() + 1);
-                EventBus.getDefault().post(event);
             }
         });
 
@@ -528,6 +523,10 @@ public class DetailPresenterImpl implements DetailPresenter, MusicRvAdapter.Musi
         builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                // OK sets the timer to the minutes shown; Cancel only closes the dialog.
+                MediaControlEvent event = new MediaControlEvent(7);
+                event.setTimerMinute(bar.getProgress() + 1);
+                EventBus.getDefault().post(event);
                 dialog.dismiss();
             }
         });

@@ -162,7 +162,8 @@ public class FavoritePresenterImpl implements FavoritePresenter, BottomPlayerPre
             // row disappears only if the database removal reports success.
             case R.id.viewAddFavorite:
                 musicWithOptionView.hideOptionView();
-                if (musicService.removeFavoriteTrack(mOptionTrack.getId())) {
+                // A second tap while the pane slides out finds the track already removed.
+                if (mOptionTrack != null && musicService.removeFavoriteTrack(mOptionTrack.getId())) {
                     musicRvAdapter.removeData(mOptionTrack);
                     mOptionTrack = null;
                 }
