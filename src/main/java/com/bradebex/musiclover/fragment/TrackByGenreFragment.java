@@ -225,6 +225,7 @@ public class TrackByGenreFragment extends AbstractMusicWithOptionFragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(mBottomPlayerPresenter);
+        mMusicWithOptionPresenter.onDestroy();
     }
 
     @Override

@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,8 +65,9 @@ public class GenreActivityTest {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.putExtra("INTENT_PARAM_GENRE", "soundcloud:genres:pop");
         intent.putExtra("INTENT_PARAM_TITLE_ACTION_BAR", "Pop");
-        MusicByGenreActivity activity = Robolectric.buildActivity(MusicByGenreActivity.class, intent)
-                .setup().get();
+        ActivityController<MusicByGenreActivity> controller =
+                Robolectric.buildActivity(MusicByGenreActivity.class, intent).setup();
+        MusicByGenreActivity activity = controller.get();
         TabLayout tabs = activity.findViewById(R.id.tabGenre);
         assertEquals(2, tabs.getTabCount());
         List<TrackByGenreFragment> pages = new ArrayList<>();
@@ -86,6 +89,9 @@ public class GenreActivityTest {
         activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.menuSearch));
         assertEquals(SearchActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // Closing the screen releases each page's player service connection.
+        controller.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     private static List<String> popTitles() {
