@@ -249,6 +249,8 @@ public class ThemeUtil {
                 return R.drawable.ic_filled_circle_grey;
             case "LIGHTBLUE":
                 return R.drawable.ic_filled_circle_lightblue;
+            case "BLACK":
+                return R.drawable.ic_filled_circle_black;
         }
         return R.drawable.ic_filled_circle_violet;
     }
