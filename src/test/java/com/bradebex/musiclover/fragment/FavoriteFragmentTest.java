@@ -66,6 +66,8 @@ public class FavoriteFragmentTest {
         ((TabLayout) first.findViewById(R.id.tabMain)).getTabAt(1).select();
         View favorites = TestApp.page(first, FavoriteFragment.class).getView();
         RecyclerView list = favorites.findViewById(R.id.rvFavoriteTrack);
+        // The empty list's lone ad row gives way to the track.
+        TestApp.waitFor(() -> TestApp.row(list, 0).findViewById(R.id.txtTrackTitle) != null);
         View row = TestApp.row(list, 0);
         assertEquals(title, title(row));
         assertEquals(View.GONE, favorites.findViewById(R.id.txtNoFavorite).getVisibility());
