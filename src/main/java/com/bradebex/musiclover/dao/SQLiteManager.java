@@ -57,16 +57,19 @@ public class SQLiteManager extends SQLiteOpenHelper {
         // Both branches drop the tables through the open handle and call onCreate. A new version
         // needs its own branch here.
         if (oldVersion < VER_20160525) { // Patch from Initial to 20160525
-            db.execSQL("DROP TABLE IF EXISTS sc_track");
-            db.execSQL("DROP TABLE IF EXISTS sc_playlist");
-            db.execSQL("DROP TABLE IF EXISTS sc_playlist_track");
+            dropTables(db);
             onCreate(db);
         } else if (oldVersion >= VER_20160525 && oldVersion < VER_20170628) {
-            db.execSQL("DROP TABLE IF EXISTS sc_track");
-            db.execSQL("DROP TABLE IF EXISTS sc_playlist");
-            db.execSQL("DROP TABLE IF EXISTS sc_playlist_track");
+            dropTables(db);
             onCreate(db);
         }
+    }
+
+    /** Drops every table that createDatabase makes, through the open handle. */
+    private void dropTables(SQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS sc_track");
+        db.execSQL("DROP TABLE IF EXISTS sc_playlist");
+        db.execSQL("DROP TABLE IF EXISTS sc_playlist_track");
     }
 
     private void addFavoriteColumn(SQLiteDatabase db) {
