@@ -43,10 +43,10 @@ public class DetailActivityTest {
         mService = TestApp.setUp();
     }
 
-    private DetailActivity playAndOpen(Track... tracks) {
+    private ActivityController<DetailActivity> playAndOpen(Track... tracks) {
         EventBus.getDefault().post(new MediaPlayEvent(0, Arrays.asList(tracks)));
         TestApp.waitFor(() -> mService.getState() == MediaPlayerService.STATE_PLAYING);
-        return Robolectric.buildActivity(DetailActivity.class, new Intent()).setup().get();
+        return Robolectric.buildActivity(DetailActivity.class, new Intent()).setup();
     }
 
     private View row(DetailActivity activity, int position, int id) {
@@ -109,9 +109,8 @@ public class DetailActivityTest {
 
     @Test
     public void aRotatedPlayerShowsItsQueueAgain() {
-        playAndOpen(TestApp.track("410020"), TestApp.track("410029"));
         ActivityController<DetailActivity> controller =
-                Robolectric.buildActivity(DetailActivity.class, new Intent()).setup();
+                playAndOpen(TestApp.track("410020"), TestApp.track("410029"));
         controller.recreate();
         RecyclerView queue = controller.get().findViewById(R.id.rvMusic);
         TestApp.playFor(() -> queue.getAdapter() != null && queue.findViewHolderForAdapterPosition(1) != null);
@@ -128,7 +127,7 @@ public class DetailActivityTest {
         second.setTrackType(1);
         second.setLocalId("32");
         second.setTitle("Field recording");
-        DetailActivity activity = playAndOpen(first, second);
+        DetailActivity activity = playAndOpen(first, second).get();
         RecyclerView queue = activity.findViewById(R.id.rvMusic);
         TestApp.playFor(() -> queue.findViewHolderForAdapterPosition(1) != null);
         row(activity, 1, R.id.layoutRow).performClick();
@@ -138,7 +137,7 @@ public class DetailActivityTest {
 
     @Test
     public void theSleepTimerPausesPlaybackWhenItsMinutesRunOut() {
-        DetailActivity activity = playAndOpen(TestApp.track("410027"));
+        DetailActivity activity = playAndOpen(TestApp.track("410027")).get();
         shadowOf(activity).clickMenuItem(R.id.action_alarm);
         SeekBar minutes = ShadowDialog.getLatestDialog().findViewById(R.id.seekBarTimer);
         minutes.setProgress(1);

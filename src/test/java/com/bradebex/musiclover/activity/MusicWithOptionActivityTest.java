@@ -88,10 +88,7 @@ public class MusicWithOptionActivityTest {
     @Test
     public void thePlayerPaneOpensTheFullPlayerBeforeTheServiceConnects() {
         TestApp.playerServiceNotConnected();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicWithOptionActivity.class);
-        intent.putExtra("INTENT_PARAM_MUSIC_TYPE", 1);
-        MusicWithOptionActivity activity = Robolectric.buildActivity(MusicWithOptionActivity.class, intent)
-                .setup().get();
+        MusicWithOptionActivity activity = openChart();
         activity.findViewById(R.id.layoutPlayer).performClick();
         assertEquals(DetailActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
