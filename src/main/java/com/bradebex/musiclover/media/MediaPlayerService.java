@@ -42,7 +42,7 @@ public class MediaPlayerService extends Service implements
     public static final int STATE_PAUSING = 3;
 
     /**
-     * Case 5 of the control event cycles these in the order OFF, ALL, ONE, OFF.
+     * The control event's ACTION_REPEAT cycles these in the order OFF, ALL, ONE, OFF.
      */
     public static final int REPEAT_OFF = 0;
     public static final int REPEAT_ONE = 1;
@@ -348,7 +348,7 @@ public class MediaPlayerService extends Service implements
         Track newTrack;
         switch (serviceEvent.getAction()) {
             // While buffering, the toggle does nothing.
-            case 0: // play / pause toggle
+            case MediaControlEvent.ACTION_PLAYPAUSE: // play / pause toggle
                 switch (mState) {
                     case STATE_STOP:
                         playNextTrack(mCurrentTrackIndex);
@@ -362,7 +362,7 @@ public class MediaPlayerService extends Service implements
                 }
                 break;
             // Next and previous wrap around the queue regardless of repeat and shuffle settings.
-            case 1: // next track
+            case MediaControlEvent.ACTION_NEXT: // next track
                 if (mTracks.size() > 0) {
                     if (mCurrentTrackIndex + 1 < mTracks.size()) {
                         mCurrentTrackIndex++;
@@ -386,7 +386,7 @@ public class MediaPlayerService extends Service implements
                     }
                 }
                 break;
-            case 2: // previous track
+            case MediaControlEvent.ACTION_BACK: // previous track
                 if (mTracks.size() > 0) {
                     if (mCurrentTrackIndex - 1 >= 0) {
                         mCurrentTrackIndex--;
@@ -411,10 +411,10 @@ public class MediaPlayerService extends Service implements
                 }
                 break;
             // A stop from the notification skips the notification refresh.
-            case 6: // stop
+            case MediaControlEvent.ACTION_CLOSE: // stop
                 stopMedia(true, !serviceEvent.isCloseFromNotification());
                 break;
-            case 3: // play the track with the given id
+            case MediaControlEvent.ACTION_CHANGE: // play the track with the given id
                 // Matches online tracks on getId and local tracks on getLocalId. An unknown id
                 // changes nothing.
                 if (mTracks.size() > 0) {
@@ -441,7 +441,7 @@ public class MediaPlayerService extends Service implements
                     }
                 }
                 break;
-            case 5: // cycle repeat mode
+            case MediaControlEvent.ACTION_REPEAT: // cycle repeat mode
                 switch (mRepeat) {
                     case REPEAT_OFF:
                         mRepeat = REPEAT_ALL;
@@ -454,10 +454,10 @@ public class MediaPlayerService extends Service implements
                         break;
                 }
                 break;
-            case 4: // toggle shuffle
+            case MediaControlEvent.ACTION_SHUFFLE: // toggle shuffle
                 mShuffle = (mShuffle == SHUFFLE_OFF) ? SHUFFLE_ON : SHUFFLE_OFF;
                 break;
-            case 7: // sleep timer
+            case MediaControlEvent.ACTION_TIMER: // sleep timer
                 // Minutes to milliseconds, e.g. 30 gives 1,800,000. The timer pauses rather than
                 // stops, and every event schedules its own pause.
                 int millis = serviceEvent.getTimerMinute() * 60 * 1000;
@@ -469,8 +469,8 @@ public class MediaPlayerService extends Service implements
                 };
                 mTimerHandler.postDelayed(timerRunnable, millis);
                 break;
-            // Unlike the toggle in case 0, this never resumes a paused track.
-            case 8: // pause only if playing
+            // Unlike the ACTION_PLAYPAUSE toggle, this never resumes a paused track.
+            case MediaControlEvent.ACTION_PAUSE: // pause only if playing
                 if (mState == STATE_PLAYING) {
                     pauseMedia();
                 }
@@ -723,21 +723,21 @@ public class MediaPlayerService extends Service implements
     public void onReceive(Context context, Intent actionIntent) {
         int action = Integer.parseInt(actionIntent.getAction());
         switch (action) {
-            case 0: // play / pause
-                MediaControlEvent serviceEvent = new MediaControlEvent(0);
+            case MediaControlEvent.ACTION_PLAYPAUSE: // play / pause
+                MediaControlEvent serviceEvent = new MediaControlEvent(MediaControlEvent.ACTION_PLAYPAUSE);
                 EventBus.getDefault().post(serviceEvent);
                 break;
-            case 1: // next
-                serviceEvent = new MediaControlEvent(1);
+            case MediaControlEvent.ACTION_NEXT: // next
+                serviceEvent = new MediaControlEvent(MediaControlEvent.ACTION_NEXT);
                 EventBus.getDefault().post(serviceEvent);
                 break;
-            case 2: // previous
-                serviceEvent = new MediaControlEvent(2);
+            case MediaControlEvent.ACTION_BACK: // previous
+                serviceEvent = new MediaControlEvent(MediaControlEvent.ACTION_BACK);
                 EventBus.getDefault().post(serviceEvent);
                 break;
             // Closing posts a NotificationEvent in mode 1, not a stop command. Any stopping is
             // left to the subscribers of that event.
-            case 6: // close the notification
+            case MediaControlEvent.ACTION_CLOSE: // close the notification
                 NotificationEvent notificationEvent =
                         new NotificationEvent(1, null, STATE_STOP);
                 EventBus.getDefault().post(notificationEvent);

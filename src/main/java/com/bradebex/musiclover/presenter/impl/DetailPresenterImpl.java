@@ -249,7 +249,7 @@ public class DetailPresenterImpl implements DetailPresenter, MusicRvAdapter.Musi
         if (mPlayer!=null && mPlayer.getCurrentTrack()!=null && track.equals(mPlayer.getCurrentTrack()))
             return;
 
-        MediaControlEvent event = new MediaControlEvent(3);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_CHANGE);
         event.setTrackId(track.getTrackType() == 1 ? track.getLocalId() : track.getId());
         EventBus.getDefault().post(event);
 
@@ -364,19 +364,19 @@ public class DetailPresenterImpl implements DetailPresenter, MusicRvAdapter.Musi
     @Override
     public void onClickPlayPauseButton() {
         // media event (play or pause)
-        MediaControlEvent event = new MediaControlEvent(0);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_PLAYPAUSE);
         EventBus.getDefault().post(event);
     }
 
     @Override
     public void onClickNextButton() {
-        MediaControlEvent event = new MediaControlEvent(1);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_NEXT);
         EventBus.getDefault().post(event);
     }
 
     @Override
     public void onClickPrevButton() {
-        MediaControlEvent event = new MediaControlEvent(2);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_BACK);
         EventBus.getDefault().post(event);
     }
 
@@ -391,7 +391,7 @@ public class DetailPresenterImpl implements DetailPresenter, MusicRvAdapter.Musi
         else
             mDetailView.getImageShuffle().setImageResource(R.drawable.ic_shuffle_white);
 
-        MediaControlEvent event = new MediaControlEvent(4);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_SHUFFLE);
         EventBus.getDefault().post(event);
     }
 
@@ -411,7 +411,7 @@ public class DetailPresenterImpl implements DetailPresenter, MusicRvAdapter.Musi
                 break;
         }
 
-        MediaControlEvent event = new MediaControlEvent(5);
+        MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_REPEAT);
         EventBus.getDefault().post(event);
     }
 
@@ -524,7 +524,7 @@ public class DetailPresenterImpl implements DetailPresenter, MusicRvAdapter.Musi
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // OK sets the timer to the minutes shown; Cancel only closes the dialog.
-                MediaControlEvent event = new MediaControlEvent(7);
+                MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_TIMER);
                 event.setTimerMinute(bar.getProgress() + 1);
                 EventBus.getDefault().post(event);
                 dialog.dismiss();

@@ -230,19 +230,19 @@ public class FavoritePresenterImpl implements FavoritePresenter, BottomPlayerPre
     @Override
     public void onClickPrevButton() {
         // Control code 2 is posted for previous, 0 for play/pause and 1 for next.
-        MediaControlEvent controlEvent = new MediaControlEvent(2);
+        MediaControlEvent controlEvent = new MediaControlEvent(MediaControlEvent.ACTION_BACK);
         EventBus.getDefault().post(controlEvent);
     }
 
     @Override
     public void onClickPlayPauseButton() {
-        MediaControlEvent controlEvent = new MediaControlEvent(0);
+        MediaControlEvent controlEvent = new MediaControlEvent(MediaControlEvent.ACTION_PLAYPAUSE);
         EventBus.getDefault().post(controlEvent);
     }
 
     @Override
     public void onClickNextButton() {
-        MediaControlEvent controlEvent = new MediaControlEvent(1);
+        MediaControlEvent controlEvent = new MediaControlEvent(MediaControlEvent.ACTION_NEXT);
         EventBus.getDefault().post(controlEvent);
     }
 

@@ -148,19 +148,19 @@ public class LocalMusicPresenterImpl implements LocalMusicPresenter, View.OnClic
 
     @Override
     public void onClickPlayPauseButton() {
-        MediaControlEvent ctrEvent = new MediaControlEvent(0);
+        MediaControlEvent ctrEvent = new MediaControlEvent(MediaControlEvent.ACTION_PLAYPAUSE);
         EventBus.getDefault().post(ctrEvent);
     }
 
     @Override
     public void onClickNextButton() {
-        MediaControlEvent ctrEvent = new MediaControlEvent(1);
+        MediaControlEvent ctrEvent = new MediaControlEvent(MediaControlEvent.ACTION_NEXT);
         EventBus.getDefault().post(ctrEvent);
     }
 
     @Override
     public void onClickPrevButton() {
-        MediaControlEvent ctrEvent = new MediaControlEvent(2);
+        MediaControlEvent ctrEvent = new MediaControlEvent(MediaControlEvent.ACTION_BACK);
         EventBus.getDefault().post(ctrEvent);
     }
 

@@ -306,21 +306,21 @@ public class PlaylistDetailPresenterImpl
     @Override
     public void onClickPlayPauseButton() {
         //Send event to music service
-        MediaControlEvent e = new MediaControlEvent(0);
+        MediaControlEvent e = new MediaControlEvent(MediaControlEvent.ACTION_PLAYPAUSE);
         EventBus.getDefault().post(e);
 
     }
 
     @Override
     public void onClickNextButton() {
-        MediaControlEvent e = new MediaControlEvent(1);
+        MediaControlEvent e = new MediaControlEvent(MediaControlEvent.ACTION_NEXT);
         EventBus.getDefault().post(e);
 
     }
 
     @Override
     public void onClickPrevButton() {
-        MediaControlEvent e = new MediaControlEvent(2);
+        MediaControlEvent e = new MediaControlEvent(MediaControlEvent.ACTION_BACK);
         EventBus.getDefault().post(e);
 
     }
