@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.bradebex.musiclover.R;
 import com.bradebex.musiclover.entity.Track;
+import com.bradebex.musiclover.media.MediaPlayerService;
 import com.bradebex.musiclover.presenter.DetailPresenter;
 import com.bradebex.musiclover.presenter.impl.DetailPresenterImpl;
 import com.bradebex.musiclover.util.LuzUtil;
@@ -306,24 +307,23 @@ public class DetailActivity extends AppCompatActivity implements DetailView {
 
     @Override
     public void showBottomPlayerState(int state) {
-        // States 0 and 3 both show the play icon. 1 swaps the button for the loading indicator,
-        // and 2 shows pause. Other values only change the bar's visibility.
+        // Other values only change the bar's visibility.
         switch (state) {
-            case 1:
+            case MediaPlayerService.STATE_BUFFERING:
                 mImgPlayPause.setVisibility(View.GONE);
                 mPbPlayer.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case MediaPlayerService.STATE_PLAYING:
                 mImgPlayPause.setImageResource(R.drawable.ic_pause_simple_white);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
                 break;
-            case 3:
+            case MediaPlayerService.STATE_PAUSING:
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple_white);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
                 break;
-            case 0:
+            case MediaPlayerService.STATE_STOP:
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple_white);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);

@@ -25,6 +25,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.squareup.picasso.Picasso;
 import com.bradebex.musiclover.R;
 import com.bradebex.musiclover.entity.Track;
+import com.bradebex.musiclover.media.MediaPlayerService;
 import com.bradebex.musiclover.presenter.BottomPlayerPresenter;
 import com.bradebex.musiclover.presenter.MusicWithOptionPresenter;
 import com.bradebex.musiclover.presenter.impl.MusicWithOptionPresenterImpl;
@@ -281,7 +282,7 @@ public class MusicWithOptionActivity extends AppCompatActivity
         // Every state, including unlisted values, ends with the player bar made visible.
         switch (state) {
             // playing
-            case 2:
+            case MediaPlayerService.STATE_PLAYING:
                 mImgPlayPause.setImageResource(R.drawable.ic_pause_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
@@ -290,7 +291,7 @@ public class MusicWithOptionActivity extends AppCompatActivity
                 mImgPlayerCover.startAnimation(anim);
                 break;
 
-            case 3:
+            case MediaPlayerService.STATE_PAUSING:
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
@@ -298,7 +299,7 @@ public class MusicWithOptionActivity extends AppCompatActivity
                 mImgPlayerCover.setAnimation(null);
                 break;
 
-            case 0:
+            case MediaPlayerService.STATE_STOP:
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
@@ -306,7 +307,7 @@ public class MusicWithOptionActivity extends AppCompatActivity
                 break;
 
             // loading
-            case 1:
+            case MediaPlayerService.STATE_BUFFERING:
                 mImgPlayPause.setVisibility(View.GONE);
                 mPbPlayer.setVisibility(View.VISIBLE);
                 mImgPlayerCover.setAnimation(null);

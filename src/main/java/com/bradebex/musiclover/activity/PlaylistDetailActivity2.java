@@ -32,6 +32,7 @@ import com.squareup.picasso.Picasso;
 import com.bradebex.musiclover.R;
 import com.bradebex.musiclover.entity.Playlist;
 import com.bradebex.musiclover.entity.Track;
+import com.bradebex.musiclover.media.MediaPlayerService;
 import com.bradebex.musiclover.presenter.BottomPlayerPresenter;
 import com.bradebex.musiclover.presenter.PlaylistDetailPresenter;
 import com.bradebex.musiclover.presenter.impl.PlaylistDetailPresenterImpl;
@@ -272,28 +273,28 @@ public class PlaylistDetailActivity2 extends AppCompatActivity implements Playli
     @Override
     public void showBottomPlayerState(int state) {
         switch (state) {
-            case 0:
-                // States 0 and 3 render the same way: play icon, no spinner, cover still.
+            case MediaPlayerService.STATE_STOP:
+                // Stopped and pausing render the same way: play icon, no spinner, cover still.
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
                 mImgPlayerCover.setAnimation(null);
                 break;
 
-            case 1: // buffering track
+            case MediaPlayerService.STATE_BUFFERING: // buffering track
                 mImgPlayPause.setVisibility(View.GONE);
                 mPbPlayer.setVisibility(View.VISIBLE);
                 mImgPlayerCover.setAnimation(null);
                 break;
 
-            case 2:
+            case MediaPlayerService.STATE_PLAYING:
                 mImgPlayPause.setImageResource(R.drawable.ic_pause_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
                 mImgPlayerCover.startAnimation(anim);
                 break;
 
-            case 3:
+            case MediaPlayerService.STATE_PAUSING:
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);

@@ -37,6 +37,7 @@ import com.bradebex.musiclover.entity.QueryResult;
 import com.bradebex.musiclover.entity.Track;
 import com.bradebex.musiclover.fragment.SearchMusicFragment;
 import com.bradebex.musiclover.fragment.SearchPlaylistFragment;
+import com.bradebex.musiclover.media.MediaPlayerService;
 import com.bradebex.musiclover.presenter.impl.SearchPresenterImpl;
 import com.bradebex.musiclover.service.SCServiceV2;
 import com.bradebex.musiclover.service.SoundCloud;
@@ -222,28 +223,26 @@ public class SearchActivity extends AppCompatActivity implements
     }
 
     /**
-     * @param isShow 0:STATE_IDLE
-     *               1:STATE_PREPARING
-     *               2:STATE_PLAYING
-     *               3:STATE_PAUSED
+     * @param state MediaPlayerService's STATE_STOP, STATE_BUFFERING, STATE_PLAYING or
+     *              STATE_PAUSING
      */
     @Override
-    public void showBottomPlayerState(int isShow) {
+    public void showBottomPlayerState(int state) {
         // Codes follow the list above. An unknown code leaves the controls unchanged but still
         // reveals the player below.
-        switch (isShow) {
-            case 0:
+        switch (state) {
+            case MediaPlayerService.STATE_STOP:
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
                 mImgPlayerCover.setAnimation(null);
                 break;
-            case 1:
+            case MediaPlayerService.STATE_BUFFERING:
                 mImgPlayPause.setVisibility(View.GONE);
                 mPbPlayer.setVisibility(View.VISIBLE);
                 mImgPlayerCover.setAnimation(null);
                 break;
-            case 2:
+            case MediaPlayerService.STATE_PLAYING:
                 mImgPlayPause.setImageResource(R.drawable.ic_pause_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
@@ -251,7 +250,7 @@ public class SearchActivity extends AppCompatActivity implements
                 // stops it.
                 mImgPlayerCover.startAnimation(anim);
                 break;
-            case 3:
+            case MediaPlayerService.STATE_PAUSING:
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);

@@ -22,6 +22,7 @@ import com.squareup.picasso.Picasso;
 import com.bradebex.musiclover.R;
 import com.bradebex.musiclover.adapter.FavoriteViewPagerAdapter;
 import com.bradebex.musiclover.entity.Track;
+import com.bradebex.musiclover.media.MediaPlayerService;
 import com.bradebex.musiclover.presenter.FavoritePresenter;
 import com.bradebex.musiclover.presenter.impl.FavoritePresenterImpl;
 import com.bradebex.musiclover.util.LuzUtil;
@@ -224,29 +225,27 @@ public class FavoriteFragment extends Fragment implements MusicWithOptionView, B
 
     @Override
     public void showBottomPlayerState(int state) {
-        // In state 2 the pause icon shows and the cover spins. States 0 and 3 show the play icon
-        // with a still cover. State 1 swaps the button for the progress bar. Any other value only
-        // makes the bar visible.
+        // Any other value only makes the bar visible.
         switch (state) {
-            case 0:
+            case MediaPlayerService.STATE_STOP:
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
                 mImgPlayerCover.setAnimation(null);
                 break;
-            case 2:
+            case MediaPlayerService.STATE_PLAYING:
                 mImgPlayPause.setImageResource(R.drawable.ic_pause_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
                 mImgPlayerCover.startAnimation(anim);
                 break;
-            case 3:
+            case MediaPlayerService.STATE_PAUSING:
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
                 mImgPlayerCover.setAnimation(null);
                 break;
-            case 1:
+            case MediaPlayerService.STATE_BUFFERING:
                 mImgPlayPause.setVisibility(View.GONE);
                 mPbPlayer.setVisibility(View.VISIBLE);
                 mImgPlayerCover.setAnimation(null);

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bradebex.musiclover.R;
 import com.bradebex.musiclover.entity.Track;
+import com.bradebex.musiclover.media.MediaPlayerService;
 import com.bradebex.musiclover.presenter.LocalMusicPresenter;
 import com.bradebex.musiclover.presenter.impl.LocalMusicPresenterImpl;
 import com.bradebex.musiclover.util.LuzUtil;
@@ -123,11 +124,10 @@ public class LocalMusicFragment extends Fragment
 
     @Override
     public void showBottomPlayerState(int state) {
-        // State codes: 2 is playing, 0 and 3 are stopped, 1 is loading. Any other value only makes
-        // the player visible.
+        // Any other value only makes the player visible.
         switch (state) {
             // playing
-            case 2:
+            case MediaPlayerService.STATE_PLAYING:
                 mImgPlayPause.setImageResource(R.drawable.ic_pause_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
@@ -136,15 +136,15 @@ public class LocalMusicFragment extends Fragment
                 mImgPlayerCover.startAnimation(anim);
                 break;
             // not playing
-            case 0:
-            case 3:
+            case MediaPlayerService.STATE_STOP:
+            case MediaPlayerService.STATE_PAUSING:
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
                 mImgPlayerCover.setAnimation(null);
                 break;
             // loading
-            case 1:
+            case MediaPlayerService.STATE_BUFFERING:
                 mImgPlayPause.setVisibility(View.GONE);
                 mPbPlayer.setVisibility(View.VISIBLE);
                 mImgPlayerCover.setAnimation(null);

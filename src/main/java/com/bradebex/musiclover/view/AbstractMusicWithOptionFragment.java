@@ -21,6 +21,7 @@ import com.bradebex.musiclover.R;
 import com.bradebex.musiclover.activity.DetailActivity;
 import com.bradebex.musiclover.activity.MainActivity;
 import com.bradebex.musiclover.entity.Track;
+import com.bradebex.musiclover.media.MediaPlayerService;
 import com.bradebex.musiclover.presenter.BottomPlayerPresenter;
 import com.bradebex.musiclover.presenter.MusicWithOptionPresenter;
 import com.bradebex.musiclover.util.LuzUtil;
@@ -147,29 +148,27 @@ public abstract class AbstractMusicWithOptionFragment extends Fragment implement
 
     @Override
     public void showBottomPlayerState(int state) {
-        // 0 and 3 show the play icon and stop the rotation. 1 swaps the button for the progress
-        // bar. 2 shows the pause icon and spins the cover. Any other value changes nothing here,
-        // but the layout is still made visible.
+        // Any other value changes nothing here, but the layout is still made visible.
         switch (state){
-            case 0:
+            case MediaPlayerService.STATE_STOP:
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
-                // Clearing the animation stops the cover rotation started in state 2.
+                // Clearing the animation stops the cover rotation started while playing.
                 mImgPlayerCover.setAnimation(null);
                 break;
-            case 1:
+            case MediaPlayerService.STATE_BUFFERING:
                 mImgPlayPause.setVisibility(View.GONE);
                 mPbPlayer.setVisibility(View.VISIBLE);
                 mImgPlayerCover.setAnimation(null);
                 break;
-            case 2:
+            case MediaPlayerService.STATE_PLAYING:
                 mImgPlayPause.setImageResource(R.drawable.ic_pause_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);
                 mImgPlayerCover.startAnimation(anim);
                 break;
-            case 3:
+            case MediaPlayerService.STATE_PAUSING:
                 mImgPlayPause.setImageResource(R.drawable.ic_play_simple);
                 mImgPlayPause.setVisibility(View.VISIBLE);
                 mPbPlayer.setVisibility(View.GONE);

@@ -181,41 +181,41 @@ public class DetailPresenterImpl implements DetailPresenter, MusicRvAdapter.Musi
     public void onMediaMessageEvent(MediaServiceEvent event) {
         switch (event.getAction())
         {
-            case 0: /* MediaPlayer Started */
-                mDetailView.showBottomPlayerState(2);
+            case MediaServiceEvent.ACTION_START: /* MediaPlayer Started */
+                mDetailView.showBottomPlayerState(MediaPlayerService.STATE_PLAYING);
                 mCenterView.startAnimation();
                 // Starts the 100 ms progress loop. rSeekBar keeps reposting itself only while the
-                // player state is 2.
+                // player is playing.
                 seekBarHandler.postDelayed(rSeekBar, 100);
                 mMusicRvAdapter.setPlaying(true);
                 break;
 
-            case 1: /* MediaPlayer Paused */
-                mDetailView.showBottomPlayerState(0);
+            case MediaServiceEvent.ACTION_STOP: /* MediaPlayer Stopped */
+                mDetailView.showBottomPlayerState(MediaPlayerService.STATE_STOP);
                 mCenterView.stopAnimation();
                 seekBarHandler.removeCallbacks(rSeekBar);
                 mMusicRvAdapter.setPlaying(false);
                 break;
 
-            // Same as pause for the UI, but the bottom player shows state 3.
-            case 2:
-                mDetailView.showBottomPlayerState(3);
+            // Same as pause for the UI, but the bottom player shows STATE_PAUSING.
+            case MediaServiceEvent.ACTION_PAUSE:
+                mDetailView.showBottomPlayerState(MediaPlayerService.STATE_PAUSING);
                 mCenterView.stopAnimation();
                 seekBarHandler.removeCallbacks(rSeekBar);
                 mMusicRvAdapter.setPlaying(false);
                 break;
 
             // No callback removal here. The next rSeekBar tick stops on its own because the state
-            // is no longer 2.
-            case 3: /* MediaPlayer Stopped */
-                mDetailView.showBottomPlayerState(1);
+            // is no longer STATE_PLAYING.
+            case MediaServiceEvent.ACTION_BUFFER: /* MediaPlayer Buffering */
+                mDetailView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
                 mCenterView.stopAnimation();
                 mMusicRvAdapter.setPlaying(false);
                 break;
 
             // A new track starts in the not-playing display. The animation and progress loop
-            // resume only on a later start event (case 0).
-            case 4: /* Media Track Changed */
+            // resume only on a later ACTION_START.
+            case MediaServiceEvent.ACTION_CHANGE_TRACK: /* Media Track Changed */
                 displayTrackInfo(event.getTrack());
                 mMusicRvAdapter.setPlayingTrack(event.getTrack());
                 mDetailView.showBottomPlayerInfo(event.getTrack());
@@ -237,7 +237,7 @@ public class DetailPresenterImpl implements DetailPresenter, MusicRvAdapter.Musi
     public void onAddClick(int position, Track track) {
         List<Track> list = new ArrayList<>(1);
         list.add(track);
-        // Queues this one track with play event 3, then drops its row from this list.
+        // Takes this one track out of the queue with play event 3, then drops its row from this list.
         MediaPlayEvent event = new MediaPlayEvent(3, list);
         EventBus.getDefault().post(event);
         mMusicRvAdapter.removeData(track);
@@ -266,19 +266,19 @@ public class DetailPresenterImpl implements DetailPresenter, MusicRvAdapter.Musi
 
         if (track!=null&&!LuzUtil.isNullOrEmpty(track.getArtworkURL500())) {
             // Both listeners return false, so Glide still puts the image into the cover view. The
-            // animation resumes after a load or a failure only if the player is in state 2.
+            // animation resumes after a load or a failure only if the player is playing.
             Glide.with(mContext).load(track.getArtworkURL500())
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            if (mPlayer.getState() == 2)
+                            if (mPlayer.getState() == MediaPlayerService.STATE_PLAYING)
                                 mCenterView.startAnimation();
                             return false;
                         }
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            if (mPlayer.getState() == 2)
+                            if (mPlayer.getState() == MediaPlayerService.STATE_PLAYING)
                                 mCenterView.startAnimation();
                             return false;
                         }
@@ -287,26 +287,26 @@ public class DetailPresenterImpl implements DetailPresenter, MusicRvAdapter.Musi
                     .into(mCenterView.getImageCover());
         }
         else {
-            // With no artwork URL the animation starts at once, also only in state 2.
-            if (mPlayer.getState() == 2)
+            // With no artwork URL the animation starts at once, also only while playing.
+            if (mPlayer.getState() == MediaPlayerService.STATE_PLAYING)
                 mCenterView.startAnimation();
         }
 
         // set Shuffle icon
-        if (mPlayer.getShuffle() == 1)
+        if (mPlayer.getShuffle() == MediaPlayerService.SHUFFLE_ON)
             mDetailView.getImageShuffle().setImageResource(R.drawable.ic_shuffle_violet);
         else mDetailView.getImageShuffle().setImageResource(R.drawable.ic_shuffle_white);
         mRightFragment.refreshComment(track);
 
         // set Repeat icon
         switch (mPlayer.getRepeatMode()) {
-            case 0:
+            case MediaPlayerService.REPEAT_OFF:
                 mDetailView.getImageRepeat().setImageResource(R.drawable.ic_repeat_white);
                 break;
-            case 1:
+            case MediaPlayerService.REPEAT_ONE:
                 mDetailView.getImageRepeat().setImageResource(R.drawable.ic_repeat_one_new);
                 break;
-            case 2:
+            case MediaPlayerService.REPEAT_ALL:
                 mDetailView.getImageRepeat().setImageResource(R.drawable.ic_repeat_all);
                 break;
             default:
@@ -382,11 +382,11 @@ public class DetailPresenterImpl implements DetailPresenter, MusicRvAdapter.Musi
 
     /**
      * The icon shows the state after the toggle, so it is set opposite to the current value before
-     * event 4 flips it.
+     * ACTION_SHUFFLE flips it.
      */
     private void onClickShuffleButton() {
         // change shuffle button icon
-        if (mPlayer.getShuffle()==0)
+        if (mPlayer.getShuffle() == MediaPlayerService.SHUFFLE_OFF)
             mDetailView.getImageShuffle().setImageResource(R.drawable.ic_shuffle_violet);
         else
             mDetailView.getImageShuffle().setImageResource(R.drawable.ic_shuffle_white);
@@ -398,13 +398,13 @@ public class DetailPresenterImpl implements DetailPresenter, MusicRvAdapter.Musi
     private void onClickRepeatButton() {
         // change repeat button icon to the next mode
         switch (mPlayer.getRepeatMode()) {
-            case 0:
+            case MediaPlayerService.REPEAT_OFF:
                 mDetailView.getImageRepeat().setImageResource(R.drawable.ic_repeat_all);
                 break;
-            case 1:
+            case MediaPlayerService.REPEAT_ONE:
                 mDetailView.getImageRepeat().setImageResource(R.drawable.ic_repeat_white);
                 break;
-            case 2:
+            case MediaPlayerService.REPEAT_ALL:
                 mDetailView.getImageRepeat().setImageResource(R.drawable.ic_repeat_one_new);
                 break;
             default:
@@ -430,9 +430,9 @@ public class DetailPresenterImpl implements DetailPresenter, MusicRvAdapter.Musi
             String time = !"0".equals(h) ? String.format("%s:%s:%s", h, m, s) : String.format("%s:%s", m, s);
 
             mDetailView.setPlayStart(time);
-            // Reposting only in state 2 ends the loop after a pause or stop, even without
+            // Reposting only while playing ends the loop after a pause or stop, even without
             // removeCallbacks.
-            if (mPlayer.getState() == 2)
+            if (mPlayer.getState() == MediaPlayerService.STATE_PLAYING)
                 seekBarHandler.postDelayed(rSeekBar, 100);
         }
     };
@@ -460,7 +460,7 @@ public class DetailPresenterImpl implements DetailPresenter, MusicRvAdapter.Musi
             // update MediaControlView buttons
             mDetailView.showBottomPlayerState(mPlayer.getState());
 
-            if (mPlayer.getState()==2) {
+            if (mPlayer.getState() == MediaPlayerService.STATE_PLAYING) {
                 seekBarHandler.postDelayed(rSeekBar, 100);
                 mMusicRvAdapter.setPlaying(true);
             }

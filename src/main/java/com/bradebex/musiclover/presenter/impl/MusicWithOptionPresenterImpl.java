@@ -202,9 +202,9 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter, V
     public void onRowClick(int position, Track track) {
         if (mBottomPlayerView != null) {
             mBottomPlayerView.showBottomPlayerInfo(track);
-            // Shows the tapped track and state 1 at once, before the player reports back through
-            // EventBus.
-            mBottomPlayerView.showBottomPlayerState(1);
+            // Shows the tapped track and the buffering state at once, before the player reports
+            // back through EventBus.
+            mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
         }
         addFirstPlaying(track);
     }
@@ -298,34 +298,33 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter, V
     }
 
     /**
-     * Runs on the main thread because it touches views. Service action codes map to bottom player
-     * state codes as 0→2, 1→0, 2→3 and 3→1, and action 4 shows the event's track. Events arrive
-     * only between registerMediaEvent and unregisterMediaEvent.
+     * Runs on the main thread because it touches views. Events arrive only between
+     * registerMediaEvent and unregisterMediaEvent.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMediaMessageEvent(MediaServiceEvent event){
         switch (event.getAction()) {
-            case 0:
+            case MediaServiceEvent.ACTION_START:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(2);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_PLAYING);
                 }
                 break;
-            case 1:
+            case MediaServiceEvent.ACTION_STOP:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(0);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_STOP);
                 }
                 break;
-            case 2:
+            case MediaServiceEvent.ACTION_PAUSE:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(3);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_PAUSING);
                 }
                 break;
-            case 3:
+            case MediaServiceEvent.ACTION_BUFFER:
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(1);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
                 }
                 break;
-            case 4:
+            case MediaServiceEvent.ACTION_CHANGE_TRACK:
                 if (mBottomPlayerView != null) {
                     mBottomPlayerView.showBottomPlayerInfo(event.getTrack());
                 }

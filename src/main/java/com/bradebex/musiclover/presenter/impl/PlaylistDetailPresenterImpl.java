@@ -241,7 +241,7 @@ public class PlaylistDetailPresenterImpl
         // Shows the tapped track in the bottom player right away, before the service reports back.
         if (mBottomPlayerView!=null) {
             mBottomPlayerView.showBottomPlayerInfo(track);
-            mBottomPlayerView.showBottomPlayerState(1);
+            mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
         }
         addFirstPlaying(track);
     }
@@ -268,31 +268,31 @@ public class PlaylistDetailPresenterImpl
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMediaMessageEvent(MediaServiceEvent event) {
         switch (event.getAction()) {
-            case 0: {
+            case MediaServiceEvent.ACTION_START: {
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(2);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_PLAYING);
                 }
                 break;
             }
-            case 1: {
+            case MediaServiceEvent.ACTION_STOP: {
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(0);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_STOP);
                 }
                 break;
             }
-            case 2: {
+            case MediaServiceEvent.ACTION_PAUSE: {
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(3);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_PAUSING);
                 }
                 break;
             }
-            case 3: {
+            case MediaServiceEvent.ACTION_BUFFER: {
                 if (mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(1);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
                 }
                 break;
             }
-            case 4: {
+            case MediaServiceEvent.ACTION_CHANGE_TRACK: {
                 if (mBottomPlayerView != null) {
                     mBottomPlayerView.showBottomPlayerInfo(event.getTrack());
                 }

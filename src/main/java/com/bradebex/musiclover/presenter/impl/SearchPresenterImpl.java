@@ -91,42 +91,40 @@ public class SearchPresenterImpl implements BottomPlayerPresenter, View.OnClickL
         if(event.getMode() == 0){
             Track track = (Track) event.getTracks().get(0);
             mBottomPlayerView.showBottomPlayerInfo(track);
-            mBottomPlayerView.showBottomPlayerState(1);
+            mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMediaMessageEvent(MediaServiceEvent event) {
-        // Maps service actions to view states: 4 shows the track info, 0 shows state 2, 1 shows 0,
-        // 2 shows 3 and 3 shows 1. Other actions are ignored.
         switch (event.getAction()) {
-            case 4:
+            case MediaServiceEvent.ACTION_CHANGE_TRACK:
                 if(mBottomPlayerView != null){
                     mBottomPlayerView.showBottomPlayerInfo(event.getTrack());
                 }
                 break;
 
-            case 0:
+            case MediaServiceEvent.ACTION_START:
                 if(mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(2);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_PLAYING);
                 }
                 break;
 
-            case 1:
+            case MediaServiceEvent.ACTION_STOP:
                 if(mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(0);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_STOP);
                 }
                 break;
 
-            case 2:
+            case MediaServiceEvent.ACTION_PAUSE:
                 if(mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(3);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_PAUSING);
                 }
                 break;
 
-            case 3:
+            case MediaServiceEvent.ACTION_BUFFER:
                 if(mBottomPlayerView != null) {
-                    mBottomPlayerView.showBottomPlayerState(1);
+                    mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
                 }
                 break;
             default:
