@@ -29,6 +29,7 @@ import com.bradebex.musiclover.media.MediaPlayerService;
 import com.bradebex.musiclover.presenter.BottomPlayerPresenter;
 import com.bradebex.musiclover.presenter.MusicWithOptionPresenter;
 import com.bradebex.musiclover.presenter.impl.MusicWithOptionPresenterImpl;
+import com.bradebex.musiclover.util.AppConst;
 import com.bradebex.musiclover.util.LuzUtil;
 import com.bradebex.musiclover.util.ThemeUtil;
 import com.bradebex.musiclover.view.BottomPlayerView;
@@ -103,7 +104,7 @@ public class MusicWithOptionActivity extends AppCompatActivity
         // during initView or initData.
         initBottomPlayerControl(view);
         // The music type defaults to 1 when the intent carries no value.
-        int typeOfMusic = getIntent().getIntExtra("INTENT_PARAM_MUSIC_TYPE", 1);
+        int typeOfMusic = getIntent().getIntExtra("INTENT_PARAM_MUSIC_TYPE", AppConst.TYPE_TOP_MUSIC);
         String genre = getIntent().getStringExtra("INTENT_PARAM_GENRE");
         mMusicWithOptionPresenter = new MusicWithOptionPresenterImpl(this, this);
         mMusicWithOptionPresenter.setMusicType(typeOfMusic);

@@ -36,6 +36,7 @@ import com.bradebex.musiclover.media.MediaPlayerService;
 import com.bradebex.musiclover.presenter.BottomPlayerPresenter;
 import com.bradebex.musiclover.presenter.PlaylistDetailPresenter;
 import com.bradebex.musiclover.presenter.impl.PlaylistDetailPresenterImpl;
+import com.bradebex.musiclover.util.AppConst;
 import com.bradebex.musiclover.util.LuzUtil;
 import com.bradebex.musiclover.view.BottomPlayerView;
 import com.bradebex.musiclover.view.PlaylistDetailView;
@@ -142,12 +143,12 @@ public class PlaylistDetailActivity2 extends AppCompatActivity implements Playli
             this.isSavedPlaylist = true;
 
         // Spins the cover about its own center, one full turn every 20 s, repeating until cleared;
-        // state 2 starts it, the other states clear it with setAnimation(null).
+        // the playing state starts it, the other states clear it with setAnimation(null).
         anim = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         anim.setInterpolator(new LinearInterpolator());
         anim.setRepeatCount(Animation.INFINITE);
-        anim.setDuration(20 * 1000L);
+        anim.setDuration(AppConst.ROTATE_TIME_MILISECONDS);
 
         PlaylistDetailPresenterImpl playlistDetailPresenter = new PlaylistDetailPresenterImpl(this, this);
         playlistDetailPresenter.setSavedPlaylist(isSavedPlaylist);

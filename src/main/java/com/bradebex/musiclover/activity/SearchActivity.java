@@ -41,6 +41,7 @@ import com.bradebex.musiclover.media.MediaPlayerService;
 import com.bradebex.musiclover.presenter.impl.SearchPresenterImpl;
 import com.bradebex.musiclover.service.SCServiceV2;
 import com.bradebex.musiclover.service.SoundCloud;
+import com.bradebex.musiclover.util.AppConst;
 import com.bradebex.musiclover.util.LuzUtil;
 import com.bradebex.musiclover.util.SoundCloudUtil;
 import com.bradebex.musiclover.view.BottomPlayerView;
@@ -102,7 +103,7 @@ public class SearchActivity extends AppCompatActivity implements
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         anim.setInterpolator(new LinearInterpolator());
         anim.setRepeatCount(Animation.INFINITE);
-        anim.setDuration(20000);
+        anim.setDuration(AppConst.ROTATE_TIME_MILISECONDS);
 
         setContentView(R.layout.activity_search);
 
@@ -303,8 +304,8 @@ public class SearchActivity extends AppCompatActivity implements
                 AdSize.BANNER_HEIGHT_50);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which centres the Facebook banner in the ad slot.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        // Centres the Facebook banner in the ad slot.
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mLayoutAdsSearch.addView(fbAdViewSearch, layoutParams);
         // Both networks always load, and only visibility decides which one shows. Each failure
         // listener below hands the slot to the other network.

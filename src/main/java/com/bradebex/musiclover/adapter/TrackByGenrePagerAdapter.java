@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.bradebex.musiclover.R;
 import com.bradebex.musiclover.fragment.TrackByGenreFragment;
+import com.bradebex.musiclover.util.AppConst;
 
 /**
  * Two tabs: Hot at position 0 and Top at position 1. getCount, getItem and getPageTitle must agree
@@ -36,7 +37,7 @@ public class TrackByGenrePagerAdapter extends FragmentPagerAdapter {
                     Bundle bundle = new Bundle();
                     // Hot passes music type 2 and Top passes 1 under the same key, together with
                     // the genre.
-                    bundle.putInt("INTENT_PARAM_MUSIC_TYPE", 2);
+                    bundle.putInt("INTENT_PARAM_MUSIC_TYPE", AppConst.TYPE_HOT_MUSIC);
                     bundle.putString("INTENT_PARAM_GENRE", mGenre);
                     mFragmentHot.setArguments(bundle);
                 }
@@ -45,7 +46,7 @@ public class TrackByGenrePagerAdapter extends FragmentPagerAdapter {
                 if (mFragmentTop == null) {
                     mFragmentTop = new TrackByGenreFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("INTENT_PARAM_MUSIC_TYPE", 1);
+                    bundle.putInt("INTENT_PARAM_MUSIC_TYPE", AppConst.TYPE_TOP_MUSIC);
                     bundle.putString("INTENT_PARAM_GENRE", mGenre);
                     mFragmentTop.setArguments(bundle);
                 }

@@ -71,7 +71,7 @@ public class MusicService {
         ScPlaylistTrackDao playlistTrackDao = ScPlaylistTrackDao.getInstance(db);
         ScPlaylistDao playlistDao = ScPlaylistDao.getInstance(db);
         // Only track type 0 is handled. Any other type returns false and changes nothing.
-        if (track.getTrackType() == 0) {
+        if (track.getTrackType() == ScTrack.TYPE_ONLINE) {
             int deleted = playlistTrackDao.deleteByPlaylistAndTrack(playlistId, track.getTrackId());
             ScPlaylist playlist = playlistDao.getById(playlistId);
             if (deleted > 0 && playlist != null) {
@@ -99,7 +99,7 @@ public class MusicService {
     public boolean addTrackToPlaylist(long playlistId, ScTrack track) {
         ScPlaylistTrackDao playlistTrackDao = ScPlaylistTrackDao.getInstance(db);
         ScPlaylistDao playlistDao = ScPlaylistDao.getInstance(db);
-        if (track.getTrackType() == 0) {
+        if (track.getTrackType() == ScTrack.TYPE_ONLINE) {
             long rowIdPlaylistTrack = playlistTrackDao.getByPlaylistAndTrackId(playlistId, track.getTrackId());
             // A duplicate add returns true before the duration is touched, so the duration is
             // never counted twice.
@@ -132,7 +132,7 @@ public class MusicService {
 
     public boolean checkTrackInPlaylist(long playlistId, ScTrack track) {
         ScPlaylistTrackDao playlistTrackDao = ScPlaylistTrackDao.getInstance(db);
-        if (track.getTrackType() == 0) {
+        if (track.getTrackType() == ScTrack.TYPE_ONLINE) {
             long rowIdPlaylistTrack = playlistTrackDao.getByPlaylistAndTrackId(playlistId, track.getTrackId());
             return rowIdPlaylistTrack > 0;
         } else {

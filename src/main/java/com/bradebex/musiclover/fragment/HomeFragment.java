@@ -360,8 +360,7 @@ public class HomeFragment extends AbstractMusicWithOptionFragment
         mLayoutAds.removeView(mBannerAdView);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mLayoutAds.addView(mFbBannerAdView, layoutParams);
         mFbBannerAdView.loadAd();
     }

@@ -40,6 +40,7 @@ import com.bradebex.musiclover.media.MediaServiceEvent;
 import com.bradebex.musiclover.presenter.BottomPlayerPresenter;
 import com.bradebex.musiclover.presenter.DetailPresenter;
 import com.bradebex.musiclover.scentity.ScTrack;
+import com.bradebex.musiclover.util.AppConst;
 import com.bradebex.musiclover.util.LuzUtil;
 import com.bradebex.musiclover.view.BottomPlayerView;
 import com.bradebex.musiclover.view.CenterPlayerView;
@@ -496,16 +497,16 @@ public class DetailPresenterImpl implements DetailPresenter, MusicRvAdapter.Musi
         final SeekBar bar = (SeekBar) layoutView.findViewById(R.id.seekBarTimer);
         // Progress runs 0–179, shown and sent as 1–180 minutes. The default of 14 means 15
         // minutes.
-        bar.setMax(179);
-        bar.setProgress(14);
+        bar.setMax(AppConst.TIMER_PROGRESS);
+        bar.setProgress(AppConst.TIMER_DEFAULT);
 
         final String msg = mContext.getResources().getString(R.string.msg_sleep_timer);
-        txtTimer.setText(String.format(msg, String.valueOf(14+1)));
+        txtTimer.setText(String.format(msg, String.valueOf(AppConst.TIMER_DEFAULT + AppConst.TIMER_START)));
 
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                txtTimer.setText(String.format(msg, String.valueOf(progress+1)));
+                txtTimer.setText(String.format(msg, String.valueOf(progress + AppConst.TIMER_START)));
             }
 
             @Override
@@ -525,7 +526,7 @@ public class DetailPresenterImpl implements DetailPresenter, MusicRvAdapter.Musi
             public void onClick(DialogInterface dialog, int which) {
                 // OK sets the timer to the minutes shown; Cancel only closes the dialog.
                 MediaControlEvent event = new MediaControlEvent(MediaControlEvent.ACTION_TIMER);
-                event.setTimerMinute(bar.getProgress() + 1);
+                event.setTimerMinute(bar.getProgress() + AppConst.TIMER_START);
                 EventBus.getDefault().post(event);
                 dialog.dismiss();
             }

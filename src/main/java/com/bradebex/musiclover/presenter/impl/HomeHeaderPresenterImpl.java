@@ -25,6 +25,7 @@ import com.bradebex.musiclover.presenter.HomeHeaderPresenter;
 import com.bradebex.musiclover.service.SCServiceV2;
 import com.bradebex.musiclover.service.SoundCloud;
 import com.bradebex.musiclover.util.AppConfig;
+import com.bradebex.musiclover.util.AppConst;
 import com.bradebex.musiclover.util.SoundCloudUtil;
 import com.bradebex.musiclover.view.HomeHeaderView;
 
@@ -264,7 +265,7 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter, View.OnClic
         Intent intent = new Intent(mContext, MusicWithOptionActivity.class);
         // Type 1 is sent from the top list and type 2 from the hot list; the genre matches the one
         // used for the home chart request.
-        intent.putExtra("INTENT_PARAM_MUSIC_TYPE", 1);
+        intent.putExtra("INTENT_PARAM_MUSIC_TYPE", AppConst.TYPE_TOP_MUSIC);
         intent.putExtra("INTENT_PARAM_GENRE", "soundcloud:genres:all-music");
         intent.putExtra("INTENT_PARAM_TITLE_ACTION_BAR", mContext.getResources().getString(R.string.lbl_home_top));
 
@@ -292,7 +293,7 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter, View.OnClic
     @Override
     public void showHotMusic() {
         Intent intent = new Intent(mContext, MusicWithOptionActivity.class);
-        intent.putExtra("INTENT_PARAM_MUSIC_TYPE", 2);
+        intent.putExtra("INTENT_PARAM_MUSIC_TYPE", AppConst.TYPE_HOT_MUSIC);
         intent.putExtra("INTENT_PARAM_GENRE", "soundcloud:genres:all-music");
         intent.putExtra("INTENT_PARAM_TITLE_ACTION_BAR", mContext.getResources().getString(R.string.lbl_home_hot));
 

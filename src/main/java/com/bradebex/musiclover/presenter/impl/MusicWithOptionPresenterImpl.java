@@ -36,6 +36,7 @@ import com.bradebex.musiclover.scentity.ScTrack;
 import com.bradebex.musiclover.service.SCServiceV2;
 import com.bradebex.musiclover.service.SoundCloud;
 import com.bradebex.musiclover.util.AppConfig;
+import com.bradebex.musiclover.util.AppConst;
 import com.bradebex.musiclover.util.LuzUtil;
 import com.bradebex.musiclover.util.SoundCloudUtil;
 import com.bradebex.musiclover.view.BottomPlayerView;
@@ -288,10 +289,10 @@ public class MusicWithOptionPresenterImpl implements MusicWithOptionPresenter, V
      */
     private void appendMusic(int musicType, String genre, int offset, int limit) {
         switch (musicType) {
-            case 1:
+            case AppConst.TYPE_TOP_MUSIC:
                 appendTopMusic(genre, offset, limit);
                 break;
-            case 2:
+            case AppConst.TYPE_HOT_MUSIC:
                 appendHotMusic(genre, offset, limit);
                 break;
         }

@@ -490,7 +490,7 @@ public class PlaylistDetailPresenterImpl
             public void onClick(DialogInterface dialog, int which) {
                 // The removal is keyed by track type 0, the track id and its duration.
                 ScTrack scTrack = new ScTrack();
-                scTrack.setTrackType(0);
+                scTrack.setTrackType(ScTrack.TYPE_ONLINE);
                 scTrack.setTrackId(track.getId());
                 scTrack.setDuration(track.getDuration());
 

@@ -223,7 +223,7 @@ public class SearchPlaylistPresenterImpl extends RecyclerView.OnScrollListener
         if (id < 0) return;
         for (Track t : playlist.getTracks()) {
             ScTrack track = new ScTrack();
-            track.setTrackType(0);
+            track.setTrackType(ScTrack.TYPE_ONLINE);
             track.setArtworkUrl(t.getArtworkURL());
             // A track without a mini user is stored with an empty user name and id.
             track.setUserName(t.getMiniUser() == null ? "" : t.getMiniUser().getUserName());
