@@ -77,7 +77,7 @@ public class DetailActivity extends AppCompatActivity implements DetailView {
         }
         setContentView(R.layout.activity_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Must run after setContentView, because it reads the inflated content root and the
         // toolbar's layout params.
         initStatusBar(toolbar);
@@ -87,16 +87,16 @@ public class DetailActivity extends AppCompatActivity implements DetailView {
             mActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        mImgLeft = (ImageView) findViewById(R.id.imgLeft);
-        mImgCenter = (ImageView) findViewById(R.id.imgCenter);
-        mImgRight = (ImageView) findViewById(R.id.imgRight);
-        mViewPager = (ViewPager) findViewById(R.id.viewPagerPlayer);
+        mImgLeft = findViewById(R.id.imgLeft);
+        mImgCenter = findViewById(R.id.imgCenter);
+        mImgRight = findViewById(R.id.imgRight);
+        mViewPager = findViewById(R.id.viewPagerPlayer);
         // Nor does the pager keep the earlier pages' state.
         mViewPager.setSaveEnabled(false);
 
-        mSeekBar = (SeekBar) findViewById(R.id.playerSeekBar);
-        mTxtStart = (TextView) findViewById(R.id.txtPlayStart);
-        mTxtEnd = (TextView) findViewById(R.id.txtPlayEnd);
+        mSeekBar = findViewById(R.id.playerSeekBar);
+        mTxtStart = findViewById(R.id.txtPlayStart);
+        mTxtEnd = findViewById(R.id.txtPlayEnd);
         // Returning true consumes every touch, so the user cannot drag the seek bar. Progress
         // changes only through setSeekBarProgress.
         mSeekBar.setOnTouchListener(new View.OnTouchListener() {
@@ -109,11 +109,11 @@ public class DetailActivity extends AppCompatActivity implements DetailView {
         // option pane
         mOptionView = findViewById(R.id.layoutOption);
         mContentOptionView = mOptionView.findViewById(R.id.layoutContentOption);
-        mImgAvatar = (ImageView) mOptionView.findViewById(R.id.imgAvatar);
-        mTxtUserName = (TextView) mOptionView.findViewById(R.id.txtUserName);
-        mTxtDuration = (TextView) mOptionView.findViewById(R.id.txtDuration);
-        mTxtTrackTitle = (TextView) mOptionView.findViewById(R.id.txtTrackTitle);
-        mTxtPlayCount = (TextView) mOptionView.findViewById(R.id.txtPlayCount);
+        mImgAvatar = mOptionView.findViewById(R.id.imgAvatar);
+        mTxtUserName = mOptionView.findViewById(R.id.txtUserName);
+        mTxtDuration = mOptionView.findViewById(R.id.txtDuration);
+        mTxtTrackTitle = mOptionView.findViewById(R.id.txtTrackTitle);
+        mTxtPlayCount = mOptionView.findViewById(R.id.txtPlayCount);
         // Any touch on the overlay dismisses it. Returning true keeps the touch from reaching
         // views underneath.
         mOptionView.setOnTouchListener(new View.OnTouchListener() {
@@ -186,7 +186,7 @@ public class DetailActivity extends AppCompatActivity implements DetailView {
     /* handle status bar */
     protected void initStatusBar(View toolbar) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup rootView = findViewById(android.R.id.content);
             View parentView = rootView.getChildAt(0);
             setFitsSystemWindows(parentView, false, true);
             clipToStatusBar(toolbar);
@@ -341,13 +341,13 @@ public class DetailActivity extends AppCompatActivity implements DetailView {
         mViewNext = layoutPlayer.findViewById(R.id.layoutNext);
 
         mViewPlayPause = layoutPlayer.findViewById(R.id.layoutPlayPause);
-        mImgPlayPause = (ImageView) mViewPlayPause.findViewById(R.id.imgPlayPause);
+        mImgPlayPause = mViewPlayPause.findViewById(R.id.imgPlayPause);
 
         mViewShuffle = layoutPlayer.findViewById(R.id.layoutShuffle);
-        mImgShuffle = (ImageView) mViewShuffle.findViewById(R.id.imgShuffle);
+        mImgShuffle = mViewShuffle.findViewById(R.id.imgShuffle);
 
         mViewRepeat = layoutPlayer.findViewById(R.id.layoutRepeat);
-        mImgRepeat = (ImageView) mViewRepeat.findViewById(R.id.imgRepeat);
+        mImgRepeat = mViewRepeat.findViewById(R.id.imgRepeat);
 
         mPbPlayer = layoutPlayer.findViewById(R.id.pbPlayerLoading);
     }

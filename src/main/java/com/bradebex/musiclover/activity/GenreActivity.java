@@ -30,14 +30,14 @@ public class GenreActivity extends AppCompatActivity implements GenreView {
         setTheme(ThemeUtil.getSearchActivityThemeId(theme));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_genre);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvGenre);
+        RecyclerView recyclerView = findViewById(R.id.rvGenre);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         GenrePresenter presenter = new GenrePresenterImpl(this, this);
         presenter.setView(this);

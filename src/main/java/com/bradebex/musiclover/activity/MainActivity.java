@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
         // restored from an earlier instance (a rotation would bring back ones nothing fills).
         super.onCreate(null);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
         adapter.addFragment(new FavoriteFragment(), getString(R.string.lbl_tab_favorite));
         adapter.addFragment(new MyPlaylistFragment(), getString(R.string.lbl_tab_my_playlist));
         adapter.addFragment(new LocalMusicFragment(), getString(R.string.lbl_tab_local_music));
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPagerMain);
+        ViewPager viewPager = findViewById(R.id.viewPagerMain);
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(adapter);
         ((TabLayout) findViewById(R.id.tabMain)).setupWithViewPager(viewPager);

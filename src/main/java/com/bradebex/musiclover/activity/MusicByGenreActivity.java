@@ -29,11 +29,11 @@ public class MusicByGenreActivity extends AppCompatActivity {
         setTheme(ThemeUtil.getSearchActivityThemeId(theme));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_by_genre);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabGenre);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPagerGenre);
+        TabLayout tabLayout = findViewById(R.id.tabGenre);
+        ViewPager viewPager = findViewById(R.id.viewPagerGenre);
         // Both extras are null when the starting intent omits them. A null genre is passed on to
         // the adapter unchanged.
         String genre = getIntent().getStringExtra("INTENT_PARAM_GENRE");

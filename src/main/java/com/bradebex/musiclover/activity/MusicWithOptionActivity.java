@@ -76,7 +76,7 @@ public class MusicWithOptionActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter_music);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mActionBar = getSupportActionBar();
@@ -87,15 +87,15 @@ public class MusicWithOptionActivity extends AppCompatActivity
             mActionBar.setTitle(title);
         }
 
-        mRvMusic = (RecyclerView) findViewById(R.id.rvMusic);
-        mSwMusic = (SwipeRefreshLayout) findViewById(R.id.swMusic);
+        mRvMusic = findViewById(R.id.rvMusic);
+        mSwMusic = findViewById(R.id.swMusic);
         mOptionView = findViewById(R.id.layoutOption);
         mContentOptionView = mOptionView.findViewById(R.id.layoutContentOption);
-        mImgAvatar = (ImageView) (mOptionView.findViewById(R.id.imgAvatar));
-        mTxtUserName = (TextView) mOptionView.findViewById(R.id.txtUserName);
-        mTxtDuration = (TextView) mOptionView.findViewById(R.id.txtDuration);
-        mTxtTrackTitle = (TextView) mOptionView.findViewById(R.id.txtTrackTitle);
-        mTxtPlayCount = (TextView) mOptionView.findViewById(R.id.txtPlayCount);
+        mImgAvatar = mOptionView.findViewById(R.id.imgAvatar);
+        mTxtUserName = mOptionView.findViewById(R.id.txtUserName);
+        mTxtDuration = mOptionView.findViewById(R.id.txtDuration);
+        mTxtTrackTitle = mOptionView.findViewById(R.id.txtTrackTitle);
+        mTxtPlayCount = mOptionView.findViewById(R.id.txtPlayCount);
 
         View view = findViewById(R.id.layoutPlayer);
         mRvMusic.setLayoutManager(new LinearLayoutManager(this));
@@ -272,10 +272,10 @@ public class MusicWithOptionActivity extends AppCompatActivity
         // The root passed in is already the view with id layoutPlayer, and findViewById returns
         // the view itself when its own id matches, so mLayoutPlayer is that same view.
         mLayoutPlayer = bottomPlayerViewRoot.findViewById(R.id.layoutPlayer);
-        mImgPlayerCover = (CircleImageView) mLayoutPlayer.findViewById(R.id.imgPlayerTrackImage);
-        mTxtPlayerTitle = (TextView) mLayoutPlayer.findViewById(R.id.txtPlayerTrackTitle);
-        mImgPlayPause = (ImageView) mLayoutPlayer.findViewById(R.id.playerPlayPause);
-        mPbPlayer = (ProgressBar) mLayoutPlayer.findViewById(R.id.pbPlayerLoading);
+        mImgPlayerCover = mLayoutPlayer.findViewById(R.id.imgPlayerTrackImage);
+        mTxtPlayerTitle = mLayoutPlayer.findViewById(R.id.txtPlayerTrackTitle);
+        mImgPlayPause = mLayoutPlayer.findViewById(R.id.playerPlayPause);
+        mPbPlayer = mLayoutPlayer.findViewById(R.id.pbPlayerLoading);
     }
 
     @Override

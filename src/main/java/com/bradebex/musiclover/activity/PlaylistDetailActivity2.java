@@ -105,7 +105,7 @@ public class PlaylistDetailActivity2 extends AppCompatActivity implements Playli
 
         mToolbarLayout = findViewById(R.id.toolbar_layout);
         mAppBarLayout = findViewById(R.id.app_bar);
-        mRvMusic = (RecyclerView) findViewById(R.id.rvMusic);
+        mRvMusic = findViewById(R.id.rvMusic);
         mTxtUserNamePlaylist = findViewById(R.id.txtUserNamePlaylist);
         mTxtPlaylistName = findViewById(R.id.txtPlaylistName);
         mTxtPlaylistInfo = findViewById(R.id.txtPlaylistInfo);
@@ -115,14 +115,14 @@ public class PlaylistDetailActivity2 extends AppCompatActivity implements Playli
         // Option view
         mOptionView = findViewById(R.id.layoutOption);
         mContentOptionView = mOptionView.findViewById(R.id.layoutContentOption);
-        mImgAvatar = (ImageView) mOptionView.findViewById(R.id.imgAvatar);
-        mTxtUserName = (TextView) mOptionView.findViewById(R.id.txtUserName);
-        mTxtDuration = (TextView) mOptionView.findViewById(R.id.txtDuration);
-        mTxtTrackTitle = (TextView) mOptionView.findViewById(R.id.txtTrackTitle);
-        mTxtPlayCount = (TextView) mOptionView.findViewById(R.id.txtPlayCount);
+        mImgAvatar = mOptionView.findViewById(R.id.imgAvatar);
+        mTxtUserName = mOptionView.findViewById(R.id.txtUserName);
+        mTxtDuration = mOptionView.findViewById(R.id.txtDuration);
+        mTxtTrackTitle = mOptionView.findViewById(R.id.txtTrackTitle);
+        mTxtPlayCount = mOptionView.findViewById(R.id.txtPlayCount);
         // Setup 2 last option
-        mImgMenuOption2 = (ImageView) mOptionView.findViewById(R.id.imgMenuOption2);
-        mTxtMenuOption2 = (TextView) mOptionView.findViewById(R.id.txtMenuOption2);
+        mImgMenuOption2 = mOptionView.findViewById(R.id.imgMenuOption2);
+        mTxtMenuOption2 = mOptionView.findViewById(R.id.txtMenuOption2);
         // Dismiss option view pane when tapped
         mOptionView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -167,12 +167,12 @@ public class PlaylistDetailActivity2 extends AppCompatActivity implements Playli
     @Override
     public void initBottomPlayerControl(View viewPlayer) {
         mLayoutPlayer = viewPlayer.findViewById(R.id.layoutPlayer);
-        mImgPlayerCover = (CircleImageView) mLayoutPlayer.findViewById(R.id.imgPlayerTrackImage);
-        mTxtPlayerTitle = (TextView) mLayoutPlayer.findViewById(R.id.txtPlayerTrackTitle);
-        mImgBack = (ImageView) mLayoutPlayer.findViewById(R.id.playerPrev);
-        mImgNext = (ImageView) mLayoutPlayer.findViewById(R.id.playerNext);
-        mImgPlayPause = (ImageView) mLayoutPlayer.findViewById(R.id.playerPlayPause);
-        mPbPlayer = (ProgressBar) mLayoutPlayer.findViewById(R.id.pbPlayerLoading);
+        mImgPlayerCover = mLayoutPlayer.findViewById(R.id.imgPlayerTrackImage);
+        mTxtPlayerTitle = mLayoutPlayer.findViewById(R.id.txtPlayerTrackTitle);
+        mImgBack = mLayoutPlayer.findViewById(R.id.playerPrev);
+        mImgNext = mLayoutPlayer.findViewById(R.id.playerNext);
+        mImgPlayPause = mLayoutPlayer.findViewById(R.id.playerPlayPause);
+        mPbPlayer = mLayoutPlayer.findViewById(R.id.pbPlayerLoading);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class SearchActivity extends AppCompatActivity implements
 
         setContentView(R.layout.activity_search);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -117,13 +117,13 @@ public class SearchActivity extends AppCompatActivity implements
 
         soundCloudV2 = SoundCloud.getServiceV2();
 
-        mSearchView = (SearchView) findViewById(R.id.searchView);
+        mSearchView = findViewById(R.id.searchView);
         mLayoutResult = findViewById(R.id.layoutResult);
         mLayoutAutocomplete = findViewById(R.id.layoutAutocomplete);
-        mRvAutocomplete = (RecyclerView) findViewById(R.id.rvQuickSearch);
-        mTabResult = (TabLayout) findViewById(R.id.tabSearch);
-        mResultViewPager = (ViewPager) mLayoutResult.findViewById(R.id.resultViewPager);
-        mLayoutAdsSearch = (RelativeLayout) findViewById(R.id.layoutAdsSearch);
+        mRvAutocomplete = findViewById(R.id.rvQuickSearch);
+        mTabResult = findViewById(R.id.tabSearch);
+        mResultViewPager = mLayoutResult.findViewById(R.id.resultViewPager);
+        mLayoutAdsSearch = findViewById(R.id.layoutAdsSearch);
         mAdViewSearch = (com.google.android.gms.ads.AdView) mLayoutAdsSearch.findViewById(R.id.adViewSearch);
         mViewLineSpacer = findViewById(R.id.viewLineSpacer);
 
@@ -147,12 +147,12 @@ public class SearchActivity extends AppCompatActivity implements
     public void initBottomPlayerControl(View bottomPlayerView) {
         mLayoutPlayer = bottomPlayerView.findViewById(R.id.layoutPlayer);
 
-        mImgPlayerCover = (CircleImageView) mLayoutPlayer.findViewById(R.id.imgPlayerTrackImage);
-        mTxtPlayerTitle = (TextView) mLayoutPlayer.findViewById(R.id.txtPlayerTrackTitle);
-        mImgBack = (ImageView) mLayoutPlayer.findViewById(R.id.playerPrev);
-        mImgNext = (ImageView) mLayoutPlayer.findViewById(R.id.playerNext);
-        mImgPlayPause = (ImageView) mLayoutPlayer.findViewById(R.id.playerPlayPause);
-        mPbPlayer = (ProgressBar) mLayoutPlayer.findViewById(R.id.pbPlayerLoading);
+        mImgPlayerCover = mLayoutPlayer.findViewById(R.id.imgPlayerTrackImage);
+        mTxtPlayerTitle = mLayoutPlayer.findViewById(R.id.txtPlayerTrackTitle);
+        mImgBack = mLayoutPlayer.findViewById(R.id.playerPrev);
+        mImgNext = mLayoutPlayer.findViewById(R.id.playerNext);
+        mImgPlayPause = mLayoutPlayer.findViewById(R.id.playerPlayPause);
+        mPbPlayer = mLayoutPlayer.findViewById(R.id.pbPlayerLoading);
 
         mLayoutPlayer.setOnClickListener(mSearchPresenterImpl);
         mImgPlayPause.setOnClickListener(mSearchPresenterImpl);

@@ -141,7 +141,7 @@ public class MusicRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         View layout = LayoutInflater.from(context).inflate(R.layout.dialog_create_playlist, null);
         builder.setView(layout);
 
-        final EditText txtName = (EditText) layout.findViewById(R.id.txtPlaylistName);
+        final EditText txtName = layout.findViewById(R.id.txtPlaylistName);
         builder.setPositiveButton(R.string.button_create, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -564,7 +564,7 @@ public class MusicRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(row);
 
             mContext = context;
-            layoutAdRow = (RelativeLayout) row.findViewById(R.id.layoutAdRow);
+            layoutAdRow = row.findViewById(R.id.layoutAdRow);
             adView = layoutAdRow.findViewById(R.id.bannerAdView);
 
             // Whenever the play-services banner fails to load, the switch to the other banner is

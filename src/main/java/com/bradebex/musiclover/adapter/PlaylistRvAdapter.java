@@ -12,7 +12,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bradebex.musiclover.R;
 import com.bradebex.musiclover.entity.Playlist;
-import com.bradebex.musiclover.entity.Track;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +40,7 @@ public class PlaylistRvAdapter extends RecyclerView.Adapter<PlaylistRvAdapter.Pl
     @Override
     public PlaylistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.layout_playlist_row, parent, false);
-        PlaylistViewHolder viewHolder = new PlaylistViewHolder(view);
-        return viewHolder;
+        return new PlaylistViewHolder(view);
     }
 
     @Override
@@ -59,9 +57,8 @@ public class PlaylistRvAdapter extends RecyclerView.Adapter<PlaylistRvAdapter.Pl
             imgURL = playlist.getArtworkURL();
             // Fall back to the first track's artwork when the playlist has none
             if ("".equals(imgURL) && playlist.getTrackCount() > 0)  {
-                // This runs only when the track count is positive. The first element of getTracks
-                // is cast to Track.
-                imgURL = ((Track) playlist.getTracks().get(0)).getArtworkURL();
+                // This runs only when the track count is positive.
+                imgURL = playlist.getTracks().get(0).getArtworkURL();
             }
             // A count of 0 or 1 uses the singular string. For example, 0 and 1 are singular and 2
             // is plural.
@@ -191,10 +188,10 @@ public class PlaylistRvAdapter extends RecyclerView.Adapter<PlaylistRvAdapter.Pl
         PlaylistViewHolder(View itemView) {
             super(itemView);
             layoutRow = itemView.findViewById(R.id.layoutRow);
-            imgPlaylistCover = (ImageView) itemView.findViewById(R.id.imgPlaylistCover);
-            txtPlaylistName = (TextView) layoutRow.findViewById(R.id.txtPlaylistName);
-            txtAuthor = (TextView) layoutRow.findViewById(R.id.txtAuthor);
-            txtTrackCount = (TextView) layoutRow.findViewById(R.id.txtTrackCount);
+            imgPlaylistCover = itemView.findViewById(R.id.imgPlaylistCover);
+            txtPlaylistName = layoutRow.findViewById(R.id.txtPlaylistName);
+            txtAuthor = layoutRow.findViewById(R.id.txtAuthor);
+            txtTrackCount = layoutRow.findViewById(R.id.txtTrackCount);
             layoutMore = itemView.findViewById(R.id.layoutMore);
         }
     }

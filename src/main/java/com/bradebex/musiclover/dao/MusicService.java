@@ -164,8 +164,7 @@ public class MusicService {
         }
         // Creation time is stored in epoch milliseconds.
         onlyPlaylist.setCreatedAt(System.currentTimeMillis());
-        long playlistId = dao.insert(onlyPlaylist);
-        return playlistId;
+        return dao.insert(onlyPlaylist);
     }
 
     /**

@@ -164,7 +164,6 @@ class ScTrackDao extends CommonDao {
      * @return
      */
     public boolean updateFavorite(String trackId, int isFavorite) {
-        StringBuilder sb = new StringBuilder();
         ContentValues cv = new ContentValues();
         // getFavoriteTrack selects is_favorite = 1, so 1 marks a favorite and any other value
         // keeps the track out of that list.

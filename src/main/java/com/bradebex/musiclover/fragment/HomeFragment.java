@@ -64,18 +64,18 @@ public class HomeFragment extends AbstractMusicWithOptionFragment
 
         mOptionView = view.findViewById(R.id.layoutOption);
         mContentOptionView = mOptionView.findViewById(R.id.layoutContentOption);
-        mImgAvatar = (ImageView) mOptionView.findViewById(R.id.imgAvatar);
-        mTxtUserName = (TextView) mOptionView.findViewById(R.id.txtUserName);
-        mTxtDuration = (TextView) mOptionView.findViewById(R.id.txtDuration);
-        mTxtTrackTitle = (TextView) mOptionView.findViewById(R.id.txtTrackTitle);
-        mTxtPlayCount = (TextView) mOptionView.findViewById(R.id.txtPlayCount);
+        mImgAvatar = mOptionView.findViewById(R.id.imgAvatar);
+        mTxtUserName = mOptionView.findViewById(R.id.txtUserName);
+        mTxtDuration = mOptionView.findViewById(R.id.txtDuration);
+        mTxtTrackTitle = mOptionView.findViewById(R.id.txtTrackTitle);
+        mTxtPlayCount = mOptionView.findViewById(R.id.txtPlayCount);
 
-        mRvHome = (RecyclerView) view.findViewById(R.id.rvHome);
+        mRvHome = view.findViewById(R.id.rvHome);
         mRvHome.setLayoutManager(new LinearLayoutManager(getContext()));
         mRvHome.setNestedScrollingEnabled(false);
 
-        mLayoutAds = (RelativeLayout) view.findViewById(R.id.layoutAds);
-        mBannerAdView = (AdView) view.findViewById(R.id.bannerAdView);
+        mLayoutAds = view.findViewById(R.id.layoutAds);
+        mBannerAdView = view.findViewById(R.id.bannerAdView);
 
         // music type and genre from the fragment arguments
         Bundle bundle = getArguments();
@@ -110,9 +110,9 @@ public class HomeFragment extends AbstractMusicWithOptionFragment
 
         // Header View
         mHeaderView = view.findViewById(R.id.layoutHomeHeader);
-        mRvTopMusic = (RecyclerView) view.findViewById(R.id.rvTopMusic);
+        mRvTopMusic = view.findViewById(R.id.rvTopMusic);
         mRvTopMusic.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        mRvHotMusic = (RecyclerView) view.findViewById(R.id.rvHotMusic);
+        mRvHotMusic = view.findViewById(R.id.rvHotMusic);
         mRvHotMusic.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
         mPbTop = mHeaderView.findViewById(R.id.pbLoadingTop);

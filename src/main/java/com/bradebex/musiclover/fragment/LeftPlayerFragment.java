@@ -27,7 +27,7 @@ public class LeftPlayerFragment extends Fragment implements LeftPlayerView {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.layout_left_player_fragment, container, false);
-        mRvMusic = (RecyclerView) view.findViewById(R.id.rvMusic);
+        mRvMusic = view.findViewById(R.id.rvMusic);
         isCreated = true;
 
         return view;

@@ -58,8 +58,8 @@ public class LocalMusicFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_local_music_fragment, container, false);
 
-        mSwRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swLocalMusic);
-        rvLocalMusic = (RecyclerView) view.findViewById(R.id.rvLocalMusic);
+        mSwRefresh = view.findViewById(R.id.swLocalMusic);
+        rvLocalMusic = view.findViewById(R.id.rvLocalMusic);
 
         // The player views must be bound before the presenter is created, because the presenter
         // may update the player as soon as it loads music.
@@ -89,12 +89,12 @@ public class LocalMusicFragment extends Fragment
     @Override
     public void initBottomPlayerControl(View view) {
         mLayoutPlayer = view.findViewById(R.id.layoutPlayer);
-        mImgPlayerCover = (CircleImageView) mLayoutPlayer.findViewById(R.id.imgPlayerTrackImage);
-        mTxtPlayerTitle = (TextView) mLayoutPlayer.findViewById(R.id.txtPlayerTrackTitle);
-        mImgBack = (ImageView) mLayoutPlayer.findViewById(R.id.playerPrev);
-        mImgNext = (ImageView) mLayoutPlayer.findViewById(R.id.playerNext);
-        mImgPlayPause = (ImageView) mLayoutPlayer.findViewById(R.id.playerPlayPause);
-        mPbPlayer = (ProgressBar) mLayoutPlayer.findViewById(R.id.pbPlayerLoading);
+        mImgPlayerCover = mLayoutPlayer.findViewById(R.id.imgPlayerTrackImage);
+        mTxtPlayerTitle = mLayoutPlayer.findViewById(R.id.txtPlayerTrackTitle);
+        mImgBack = mLayoutPlayer.findViewById(R.id.playerPrev);
+        mImgNext = mLayoutPlayer.findViewById(R.id.playerNext);
+        mImgPlayPause = mLayoutPlayer.findViewById(R.id.playerPlayPause);
+        mPbPlayer = mLayoutPlayer.findViewById(R.id.pbPlayerLoading);
     }
 
     @Override

@@ -15,7 +15,6 @@ public class RightPlayerFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view to the
         // container.
-        View view = inflater.inflate(R.layout.layout_right_player_fragment, container,false);
-        return view;
+        return inflater.inflate(R.layout.layout_right_player_fragment, container, false);
     }
 }

@@ -118,7 +118,7 @@ public class SearchMusicFragment extends Fragment implements MusicWithOptionView
         }
         // Duration is in milliseconds and is truncated to whole seconds, so 3,725,400 becomes
         // 3725.
-        int duration = (int) (track.getDuration() / 1000);
+        int duration = track.getDuration() / 1000;
         String hour = LuzUtil.getHour(duration);
         String min = LuzUtil.getMin(duration);
         String second = LuzUtil.getSecond(duration);

@@ -56,17 +56,17 @@ public class TrackByGenreFragment extends AbstractMusicWithOptionFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_music_with_option, container,false);
 
-        mRvMusic = (RecyclerView) view.findViewById(R.id.rvMusic);
-        mSwMusic = (SwipeRefreshLayout) view.findViewById(R.id.swMusic);
+        mRvMusic = view.findViewById(R.id.rvMusic);
+        mSwMusic = view.findViewById(R.id.swMusic);
 
-        mOptionView = (View) view.findViewById(R.id.layoutOption);
+        mOptionView = view.findViewById(R.id.layoutOption);
         mContentOptionView = mOptionView.findViewById(R.id.layoutContentOption);
 
-        mImgAvatar = (ImageView) mOptionView.findViewById(R.id.imgAvatar);
-        mTxtUserName =(TextView) mOptionView.findViewById(R.id.txtUserName);
-        mTxtDuration = (TextView) mOptionView.findViewById(R.id.txtDuration);
-        mTxtTrackTitle = (TextView) mOptionView.findViewById(R.id.txtTrackTitle);
-        mTxtPlayCount = (TextView) mOptionView.findViewById(R.id.txtPlayCount);
+        mImgAvatar = mOptionView.findViewById(R.id.imgAvatar);
+        mTxtUserName =mOptionView.findViewById(R.id.txtUserName);
+        mTxtDuration = mOptionView.findViewById(R.id.txtDuration);
+        mTxtTrackTitle = mOptionView.findViewById(R.id.txtTrackTitle);
+        mTxtPlayCount = mOptionView.findViewById(R.id.txtPlayCount);
 
         mRvMusic.setLayoutManager(new LinearLayoutManager(getContext()));
 

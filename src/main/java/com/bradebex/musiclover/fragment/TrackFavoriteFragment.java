@@ -40,8 +40,8 @@ public class TrackFavoriteFragment extends Fragment implements TrackFavoriteView
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_track_favorite_fragment,container,false);
 
-        mRvFavoriteTrack = (RecyclerView) view.findViewById(R.id.rvFavoriteTrack);
-        mTxtNoFavorite = (TextView) view.findViewById(R.id.txtNoFavorite);
+        mRvFavoriteTrack = view.findViewById(R.id.rvFavoriteTrack);
+        mTxtNoFavorite = view.findViewById(R.id.txtNoFavorite);
 
         // Applies an adapter and layout manager that were supplied before the view existed.
         if (initAfterCreated) {

@@ -493,8 +493,8 @@ public class DetailPresenterImpl implements DetailPresenter, MusicRvAdapter.Musi
 
         View layoutView = ((LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.sleeptimer_dialog, null);
-        final TextView txtTimer = (TextView) layoutView.findViewById(R.id.txtTimer);
-        final SeekBar bar = (SeekBar) layoutView.findViewById(R.id.seekBarTimer);
+        final TextView txtTimer = layoutView.findViewById(R.id.txtTimer);
+        final SeekBar bar = layoutView.findViewById(R.id.seekBarTimer);
         // Progress runs 0–179, shown and sent as 1–180 minutes. The default of 14 means 15
         // minutes.
         bar.setMax(AppConst.TIMER_PROGRESS);

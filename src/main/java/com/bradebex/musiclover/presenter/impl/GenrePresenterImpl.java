@@ -10,7 +10,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.bradebex.musiclover.R;
 import com.bradebex.musiclover.adapter.GenreRvAdapter;
 import com.bradebex.musiclover.entity.Chart;
-import com.bradebex.musiclover.entity.ChartItem;
 import com.bradebex.musiclover.entity.Genre;
 import com.bradebex.musiclover.entity.Track;
 import com.bradebex.musiclover.presenter.GenrePresenter;
@@ -115,7 +114,7 @@ public class GenrePresenterImpl implements GenrePresenter, GenreRvAdapter.GenreH
                             // returns is copied.
                             List<Track> tracks = new ArrayList<>(3);
                             for(int i = 0; i < chart.getChartItems().size(); i++) {
-                                tracks.add(((ChartItem) chart.getChartItems().get(i)).getTrack());
+                                tracks.add(chart.getChartItems().get(i).getTrack());
                             }
 
                             mTrackByGenreMap.put(genre.getCode(), tracks);

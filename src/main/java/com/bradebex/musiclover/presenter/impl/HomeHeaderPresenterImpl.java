@@ -86,7 +86,7 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter, View.OnClic
     @Override
     public void initTopList() {
         // Set actionTop listener
-        TextView actionTop = (TextView) mHomeHeaderView.getHeaderView().findViewById(R.id.lblMoreTop);
+        TextView actionTop = mHomeHeaderView.getHeaderView().findViewById(R.id.lblMoreTop);
         actionTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,7 +158,7 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter, View.OnClic
     @Override
     public void initHotList() {
         // Set actionHot listener
-        TextView actionHot = (TextView) mHomeHeaderView.getHeaderView().findViewById(R.id.lblMoreHot);
+        TextView actionHot = mHomeHeaderView.getHeaderView().findViewById(R.id.lblMoreHot);
         actionHot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,42 +218,42 @@ public class HomeHeaderPresenterImpl implements HomeHeaderPresenter, View.OnClic
 
     @Override
     public void initGenreView() {
-        TextView actionMoreGenre = (TextView) mHomeHeaderView.getHeaderView().findViewById(R.id.lblMoreGenre);
+        TextView actionMoreGenre = mHomeHeaderView.getHeaderView().findViewById(R.id.lblMoreGenre);
         View layoutGenre = mHomeHeaderView.getHeaderView().findViewById(R.id.layoutGenre);
 
         actionMoreGenre.setOnClickListener(this);
 
-        ImageView rockImg = (ImageView) layoutGenre.findViewById(R.id.imgRock);
+        ImageView rockImg = layoutGenre.findViewById(R.id.imgRock);
         Glide.with(mContext).load(R.drawable.genre_rock)
                 .apply(RequestOptions.fitCenterTransform())
                 .into(rockImg);
         rockImg.setOnClickListener(this);
 
-        ImageView hiphopImg = (ImageView) layoutGenre.findViewById(R.id.imgHipHop);
+        ImageView hiphopImg = layoutGenre.findViewById(R.id.imgHipHop);
         Glide.with(mContext).load(R.drawable.genre_hiphop)
                 .apply(RequestOptions.fitCenterTransform())
                 .into(hiphopImg);
         hiphopImg.setOnClickListener(this);
 
-        ImageView popImg = (ImageView) layoutGenre.findViewById(R.id.imgPop);
+        ImageView popImg = layoutGenre.findViewById(R.id.imgPop);
         Glide.with(mContext).load(R.drawable.genre_pop)
                 .apply(RequestOptions.fitCenterTransform())
                 .into(popImg);
         popImg.setOnClickListener(this);
 
-        ImageView countryImg = (ImageView) layoutGenre.findViewById(R.id.imgCountry);
+        ImageView countryImg = layoutGenre.findViewById(R.id.imgCountry);
         Glide.with(mContext).load(R.drawable.genre_country)
                 .apply(RequestOptions.fitCenterTransform())
                 .into(countryImg);
         countryImg.setOnClickListener(this);
 
-        ImageView latinImg = (ImageView) layoutGenre.findViewById(R.id.imgLatin);
+        ImageView latinImg = layoutGenre.findViewById(R.id.imgLatin);
         Glide.with(mContext).load(R.drawable.genre_latin)
                 .apply(RequestOptions.fitCenterTransform())
                 .into(latinImg);
         latinImg.setOnClickListener(this);
 
-        ImageView edmImg = (ImageView) layoutGenre.findViewById(R.id.imgEdm);
+        ImageView edmImg = layoutGenre.findViewById(R.id.imgEdm);
         Glide.with(mContext).load(R.drawable.genre_edm)
                 .apply(RequestOptions.fitCenterTransform())
                 .into(edmImg);

@@ -151,7 +151,7 @@ public class MyPlaylistPresenterImpl implements MyPlaylistPresenter, PlaylistRvA
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View v = inflater.inflate(R.layout.dialog_create_playlist, null);
 
-        final EditText txtName = (EditText)v.findViewById(R.id.txtPlaylistName);
+        final EditText txtName = v.findViewById(R.id.txtPlaylistName);
         txtName.setText(playlist.getTitle());
 
         builder.setPositiveButton(R.string.button_save, new DialogInterface.OnClickListener() {

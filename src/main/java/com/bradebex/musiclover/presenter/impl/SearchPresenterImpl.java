@@ -89,7 +89,7 @@ public class SearchPresenterImpl implements BottomPlayerPresenter, View.OnClickL
     public void onMediaPlayEvent(MediaPlayEvent event) {
         // Assumes a view has been set and the event carries at least one track.
         if(event.getMode() == 0){
-            Track track = (Track) event.getTracks().get(0);
+            Track track = event.getTracks().get(0);
             mBottomPlayerView.showBottomPlayerInfo(track);
             mBottomPlayerView.showBottomPlayerState(MediaPlayerService.STATE_BUFFERING);
         }
