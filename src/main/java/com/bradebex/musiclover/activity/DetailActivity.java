@@ -353,7 +353,7 @@ public class DetailActivity extends AppCompatActivity implements DetailView {
     }
 
     @Override
-    public void setMenuOption2(int imageResId, int mode) {
+    public void setMenuOption2(int imageResource, int textResource) {
     }
 
     @Override

@@ -282,7 +282,7 @@ public class SearchActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void setMenuOption2(int isRepeatChanged, int repeatMode) {
+    public void setMenuOption2(int imageResource, int textResource) {
 
     }
 

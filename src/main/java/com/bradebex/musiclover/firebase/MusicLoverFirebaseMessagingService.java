@@ -84,21 +84,21 @@ public class MusicLoverFirebaseMessagingService extends FirebaseMessagingService
         }else if(notify_type.equals("hot_track")){
 
             String itemId = "";
-            String newsTitle = "";
+            String itemTitle = "";
             if (data.containsKey("item_id")) {
                 itemId = data.get("item_id");
             }
             if (data.containsKey("item_title")) {
-                newsTitle = data.get("item_title");
+                itemTitle = data.get("item_title");
                 // A title is set only when item_title is present; otherwise the builder has no
                 // title.
-                notificationBuilder.setContentTitle(newsTitle);
+                notificationBuilder.setContentTitle(itemTitle);
             }
             // The type, id and title travel to MainActivity as extras, and missing keys are sent
             // as empty strings.
             intent.putExtra("notify_type", notify_type);
             intent.putExtra("item_id", itemId);
-            intent.putExtra("item_title", newsTitle);
+            intent.putExtra("item_title", itemTitle);
 
             notificationBuilder.setContentText(body);
         }else if(notify_type.equals("hot_tracks")){

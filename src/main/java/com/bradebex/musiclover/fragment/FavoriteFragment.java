@@ -324,7 +324,7 @@ public class FavoriteFragment extends Fragment implements MusicWithOptionView, B
     }
 
     @Override
-    public void setMenuOption2(int textId, int imgId) {
+    public void setMenuOption2(int imageResource, int textResource) {
 
     }
 }

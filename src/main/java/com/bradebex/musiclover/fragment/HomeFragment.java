@@ -81,7 +81,7 @@ public class HomeFragment extends AbstractMusicWithOptionFragment
         Bundle bundle = getArguments();
         // A missing music type falls back to -1. A missing genre arrives as null and is passed on
         // unchanged.
-        int accept = bundle.getInt("INTENT_PARAM_MUSIC_TYPE", -1);
+        int musicType = bundle.getInt("INTENT_PARAM_MUSIC_TYPE", -1);
         String genre = bundle.getString("INTENT_PARAM_GENRE");
 
         MusicWithOptionPresenterImpl presenter =
@@ -91,7 +91,7 @@ public class HomeFragment extends AbstractMusicWithOptionFragment
         // Limit, type, genre and view are all set before initView and initData run, so those calls
         // see the full configuration.
         mMusicWithOptionPresenter.setLimit(15);
-        mMusicWithOptionPresenter.setMusicType(accept);
+        mMusicWithOptionPresenter.setMusicType(musicType);
         mMusicWithOptionPresenter.setGenre(genre);
         mMusicWithOptionPresenter.setMusicWithOptionView(this);
         mMusicWithOptionPresenter.initView();
@@ -295,7 +295,7 @@ public class HomeFragment extends AbstractMusicWithOptionFragment
     }
 
     @Override
-    public void setMenuOption2(int action, int function) {
+    public void setMenuOption2(int imageResource, int textResource) {
     }
 
     @Override

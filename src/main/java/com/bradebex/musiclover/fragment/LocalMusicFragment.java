@@ -83,7 +83,7 @@ public class LocalMusicFragment extends Fragment
     }
 
     @Override
-    public void setMenuOption2(int action, int function) {
+    public void setMenuOption2(int imageResource, int textResource) {
     }
 
     @Override

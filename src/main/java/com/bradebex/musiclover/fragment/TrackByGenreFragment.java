@@ -145,17 +145,17 @@ public class TrackByGenreFragment extends AbstractMusicWithOptionFragment {
 
         // The duration is taken as milliseconds and truncated to whole seconds, e.g. 215500
         // becomes 215.
-        int s = musicObject.getDuration()/1000;
-        String h = LuzUtil.getHour(s);
-        String m = LuzUtil.getMin(s);
-        String t = LuzUtil.getSecond(s);
+        int second = musicObject.getDuration()/1000;
+        String hour = LuzUtil.getHour(second);
+        String min = LuzUtil.getMin(second);
+        String sec = LuzUtil.getSecond(second);
 
         String time;
         // When the hour part is "0" it is left out, giving m:s instead of h:m:s.
-        if (!"0".equals(h)) {
-            time = String.format("%s:%s:%s", h, m, t);
+        if (!"0".equals(hour)) {
+            time = String.format("%s:%s:%s", hour, min, sec);
         } else {
-            time = String.format("%s:%s", m, t);
+            time = String.format("%s:%s", min, sec);
         }
 
         mTxtDuration.setText(time);

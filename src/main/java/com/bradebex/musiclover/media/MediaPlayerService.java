@@ -194,8 +194,8 @@ public class MediaPlayerService extends Service implements
      * Focus changes are only logged; playback is not paused or ducked here.
      */
     @Override
-    public void onAudioFocusChange(int i) {
-        switch (i) {
+    public void onAudioFocusChange(int focusChange) {
+        switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 Log.d(TAG, "AUDIOFOCUS_GAIN");
                 break;
@@ -216,17 +216,17 @@ public class MediaPlayerService extends Service implements
      * also run. Modes: 0 replace, 1 append, 2 append and play, 3 remove.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMediaPlayEvent(MediaPlayEvent serviceEvent) {
-        switch (serviceEvent.getMode()) {
+    public void onMediaPlayEvent(MediaPlayEvent playEvent) {
+        switch (playEvent.getMode()) {
             case 0: // replace the queue and play
                 stopMedia(false, true);
                 mTracks.clear();
 
                 // A null or empty list leaves the queue empty and playback stopped.
-                if (serviceEvent.getTracks() == null || serviceEvent.getTracks().size() <= 0)
+                if (playEvent.getTracks() == null || playEvent.getTracks().size() <= 0)
                     break;
 
-                mTracks.addAll(serviceEvent.getTracks());
+                mTracks.addAll(playEvent.getTracks());
                 mCurrentTrackIndex = 0;
                 Track playTrack = mTracks.get(mCurrentTrackIndex);
 
@@ -243,8 +243,8 @@ public class MediaPlayerService extends Service implements
                 }
                 break;
             case 1: // append to the queue
-                if (serviceEvent.getTracks() != null) {
-                    for (Track track : serviceEvent.getTracks()) {
+                if (playEvent.getTracks() != null) {
+                    for (Track track : playEvent.getTracks()) {
                         // Duplicates are detected with Track.equals, so a track already queued
                         // keeps its position.
                         if (!mTracks.contains(track)) {
@@ -273,10 +273,10 @@ public class MediaPlayerService extends Service implements
                 }
                 break;
             case 2: // append to the queue and play the first given track
-                if (serviceEvent.getTracks() != null) {
-                    Track firstTrack = serviceEvent.getTracks().get(0);
+                if (playEvent.getTracks() != null) {
+                    Track firstTrack = playEvent.getTracks().get(0);
 
-                    for (Track track : serviceEvent.getTracks()) {
+                    for (Track track : playEvent.getTracks()) {
                         if (!mTracks.contains(track)) {
                             mTracks.add(track);
                         }
@@ -321,7 +321,7 @@ public class MediaPlayerService extends Service implements
                 }
                 break;
             case 3: // remove tracks from the queue
-                if (serviceEvent.getTracks() != null) {
+                if (playEvent.getTracks() != null) {
                     // The playing track is remembered so its new index can be found after removal.
                     // If it was removed itself, indexOf gives -1. Playback is not stopped here.
                     Track playingTrack = null;
@@ -329,7 +329,7 @@ public class MediaPlayerService extends Service implements
                         playingTrack = mTracks.get(mCurrentTrackIndex);
                     }
 
-                    mTracks.removeAll(serviceEvent.getTracks());
+                    mTracks.removeAll(playEvent.getTracks());
 
                     if (playingTrack != null) {
                         mCurrentTrackIndex = mTracks.indexOf(playingTrack);
@@ -343,10 +343,10 @@ public class MediaPlayerService extends Service implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMediaControlEvent(MediaControlEvent serviceEvent) {
+    public void onMediaControlEvent(MediaControlEvent controlEvent) {
         MediaServiceEvent infoServiceEvent;
         Track newTrack;
-        switch (serviceEvent.getAction()) {
+        switch (controlEvent.getAction()) {
             // While buffering, the toggle does nothing.
             case MediaControlEvent.ACTION_PLAYPAUSE: // play / pause toggle
                 switch (mState) {
@@ -412,7 +412,7 @@ public class MediaPlayerService extends Service implements
                 break;
             // A stop from the notification skips the notification refresh.
             case MediaControlEvent.ACTION_CLOSE: // stop
-                stopMedia(true, !serviceEvent.isCloseFromNotification());
+                stopMedia(true, !controlEvent.isCloseFromNotification());
                 break;
             case MediaControlEvent.ACTION_CHANGE: // play the track with the given id
                 // Matches online tracks on getId and local tracks on getLocalId. An unknown id
@@ -420,7 +420,7 @@ public class MediaPlayerService extends Service implements
                 if (mTracks.size() > 0) {
                     for (int i = 0; i < mTracks.size(); i++) {
                         Track track = mTracks.get(i);
-                        if ((track.getTrackType() == 1 ? track.getLocalId() : track.getId()).equals(serviceEvent.getTrackId())) {
+                        if ((track.getTrackType() == 1 ? track.getLocalId() : track.getId()).equals(controlEvent.getTrackId())) {
                             mCurrentTrackIndex = i;
                             newTrack = mTracks.get(mCurrentTrackIndex);
 
@@ -460,7 +460,7 @@ public class MediaPlayerService extends Service implements
             case MediaControlEvent.ACTION_TIMER: // sleep timer
                 // Minutes to milliseconds, e.g. 30 gives 1,800,000. The timer pauses rather than
                 // stops, and every event schedules its own pause.
-                int millis = serviceEvent.getTimerMinute() * 60 * 1000;
+                int millis = controlEvent.getTimerMinute() * 60 * 1000;
                 Runnable timerRunnable = new Runnable() {
                     @Override
                     public void run() {
@@ -607,7 +607,7 @@ public class MediaPlayerService extends Service implements
      * track. The player is stopped and reset only while playing, so a paused or buffering player
      * keeps its state.
      */
-    private void stopMedia(boolean isShowBufferEvent, boolean isShowStartEvent) {
+    private void stopMedia(boolean postStopEvent, boolean refreshNotification) {
         if (mMediaPlayer == null)
             return;
 
@@ -618,13 +618,13 @@ public class MediaPlayerService extends Service implements
 
         mState = STATE_STOP;
 
-        if (isShowBufferEvent) {
+        if (postStopEvent) {
             MediaServiceEvent serviceEvent = new MediaServiceEvent();
             serviceEvent.setAction(MediaServiceEvent.ACTION_STOP);
             EventBus.getDefault().post(serviceEvent);
         }
 
-        if (isShowStartEvent && mCurrentTrackIndex >= 0 && mCurrentTrackIndex < mTracks.size()) {
+        if (refreshNotification && mCurrentTrackIndex >= 0 && mCurrentTrackIndex < mTracks.size()) {
             showNotification(mTracks.get(mCurrentTrackIndex));
         }
     }
@@ -724,16 +724,16 @@ public class MediaPlayerService extends Service implements
         int action = Integer.parseInt(actionIntent.getAction());
         switch (action) {
             case MediaControlEvent.ACTION_PLAYPAUSE: // play / pause
-                MediaControlEvent serviceEvent = new MediaControlEvent(MediaControlEvent.ACTION_PLAYPAUSE);
-                EventBus.getDefault().post(serviceEvent);
+                MediaControlEvent controlEvent = new MediaControlEvent(MediaControlEvent.ACTION_PLAYPAUSE);
+                EventBus.getDefault().post(controlEvent);
                 break;
             case MediaControlEvent.ACTION_NEXT: // next
-                serviceEvent = new MediaControlEvent(MediaControlEvent.ACTION_NEXT);
-                EventBus.getDefault().post(serviceEvent);
+                controlEvent = new MediaControlEvent(MediaControlEvent.ACTION_NEXT);
+                EventBus.getDefault().post(controlEvent);
                 break;
             case MediaControlEvent.ACTION_BACK: // previous
-                serviceEvent = new MediaControlEvent(MediaControlEvent.ACTION_BACK);
-                EventBus.getDefault().post(serviceEvent);
+                controlEvent = new MediaControlEvent(MediaControlEvent.ACTION_BACK);
+                EventBus.getDefault().post(controlEvent);
                 break;
             // Closing posts a NotificationEvent in mode 1, not a stop command. Any stopping is
             // left to the subscribers of that event.

@@ -10,7 +10,7 @@ import com.bradebex.musiclover.view.TrackFavoriteView;
 public interface FavoritePresenter {
     void setTrackFavoriteView(TrackFavoriteView trackFavoriteView);
     void loadFavoriteTracks();
-    void setMusicWithOptionView(MusicWithOptionView playlistWithOptionView);
+    void setMusicWithOptionView(MusicWithOptionView musicWithOptionView);
     void setBottomPlayerView(BottomPlayerView bottomPlayerView);
     void onDestroy();
 }

@@ -10,6 +10,6 @@ import com.bradebex.musiclover.view.MusicWithOptionView;
 public interface SearchMusicPresenter extends SwipeRefreshLayout.OnRefreshListener {
     void setView(MusicWithOptionView mView);
     void initView();
-    void refreshData(String s);
+    void refreshData(String keyword);
     boolean onBackPressed();
 }

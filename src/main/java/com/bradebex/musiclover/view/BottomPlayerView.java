@@ -9,7 +9,7 @@ import com.bradebex.musiclover.entity.Track;
  */
 public interface BottomPlayerView {
     void initBottomPlayerControl(View rootView);
-    void setMenuOption2(final int positionInList, final int newState);
+    void setMenuOption2(final int imageResource, final int textResource);
     View getLayoutPlayer();
     void showBottomPlayerInfo(Track track);
     void showBottomPlayerState(int state);

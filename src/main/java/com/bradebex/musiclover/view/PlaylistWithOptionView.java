@@ -7,8 +7,8 @@ import android.view.View;
 import com.bradebex.musiclover.entity.Playlist;
 
 /**
- * Playlist list with an option pane. Each setMenuOption method takes the item's list position and
- * a second position argument.
+ * Playlist list with an option pane. Each setMenuOption method takes an image resource id and a
+ * text resource id.
  */
 public interface PlaylistWithOptionView {
     void showProgress();
@@ -19,7 +19,7 @@ public interface PlaylistWithOptionView {
     void showOptionView(Playlist playlist);
     void hideOptionView();
     boolean isShowingOptionView();
-    void setMenuOption1(final int positionInList , final int position );
-    void setMenuOption2(final int positionInList, final int position);
-    void setMenuOption3(final int positionInList , final int position );
+    void setMenuOption1(final int imageResource, final int textResource);
+    void setMenuOption2(final int imageResource, final int textResource);
+    void setMenuOption3(final int imageResource, final int textResource);
 }
